@@ -1,0 +1,46 @@
+package app.scanner;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+
+import com.renretix.software.activity.ProcessorScanner;
+import com.renretix.software.activity.ShowListVirus;
+
+public class FinishScanUiTask implements Runnable {
+    public final ProcessorScanner scanner;
+    public FinishScanUiTask(ProcessorScanner scanner) {
+        this.scanner = scanner;
+    }
+    @Override
+    public void run() {
+        scanner.progressCountText.setText("[Status]");
+        scanner.packageNameText.setText("Finish Scan!");
+        scanner.junkSizeText.setText("0 B");
+        scanner.junkSizeText.setTypeface(scanner.virusCountText.getTypeface(), Typeface.BOLD);
+        scanner.junkSizeText.setTextSize(18);
+        scanner.finishStepView.clearAnimation();
+        // The fade runs three times at 600 ms each, reversing direction, so the view ends fully
+        // faded out.
+        ObjectAnimator mFadeAnim = ObjectAnimator.ofFloat(scanner.resultView, View.ALPHA, 1.0f, 0.0f);
+        mFadeAnim.setDuration(600);
+        mFadeAnim.setRepeatMode(ObjectAnimator.REVERSE);
+        mFadeAnim.setRepeatCount(2);
+        mFadeAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The result screen opens only if the scanner allows it; otherwise the activity
+                // stays as it is.
+                if(scanner.canShowResult) {
+                    scanner.startActivity(new Intent(scanner, ShowListVirus.class));
+                    scanner.finish();
+                }
+            }
+        });
+        mFadeAnim.start();
+    }
+}

@@ -1,0 +1,191 @@
+package app.scanner;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.Log;
+import android.view.View;
+
+import app.scan.model.AppInfo;
+import app.scan.model.ScanReport;
+import app.scan.net.InitCallback;
+import app.scan.net.ProcessTask;
+import app.scan.net.ScanClient;
+import app.scan.net.ScanResponse;
+import app.scan.prefs.ScannerSettings;
+
+import com.renretix.software.activity.ProcessorScanner;
+
+import java.util.List;
+import java.util.Locale;
+
+public class ScanCallback extends InitCallback {
+    public final ProcessorScanner scanner;
+    public ScanCallback(ProcessorScanner scanner) {
+        this.scanner = scanner;
+    }
+    @Override
+    public void a(int i) {
+        Log.d("TL", "init onError, "+i);
+    }
+
+    @Override
+    public void b() {
+        // Runs the whole scan on a background thread; UI changes are posted with runOnUiThread.
+        Log.d("TL", "init onSuccess");
+
+        // Init succeeded, hide the loading state
+        scanner.initTimer.cancel();
+        scanner.loadingView.setVisibility(View.GONE);
+
+        // Generate scan virus thread
+        scanner.scanThread = new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                // Create app info list
+                for (PackageInfo info: scanner.packageInfos) {
+                    // Checks for interruption before each package so a cancelled scan stops
+                    // quickly.
+                    if (!scanner.scanThread.isInterrupted()) {
+
+                        // Get app info
+                        final AppInfo app = scanner.scanClient.getAppInfo(info.packageName, info.applicationInfo.publicSourceDir, false);
+                        scanner.appInfos.add(app);
+                        final Drawable d = info.applicationInfo.loadIcon(scanner.getPackageManager());
+
+                        // Update UI
+                        scanner.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Shows a zero-based index against the last index, e.g. [0 / 9]
+                                // for ten packages.
+                                scanner.progressCountText.setText(String.format(Locale.getDefault(), "[%d / %d]", scanner.appInfos.indexOf(app), scanner.packageInfos.size()-1));
+                                scanner.packageNameText.setText(app.packageName);
+                                // Collecting app info fills the first 30 percent of the bar.
+                                int progress = ProcessorScanner.calculateProgress(scanner, scanner.appInfos.indexOf(app), scanner.packageInfos.size()-1, 30);
+                                scanner.progressBar.setProgress(progress);
+                                final String tmp = String.valueOf(progress)+" %";
+                                final SpannableString ss = new SpannableString(tmp);
+                                ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
+                                scanner.percentText.setText(ss);
+                                scanner.appIconView.setImageDrawable(d);
+                            }
+                        });
+                    }
+                }
+                if (!scanner.scanThread.isInterrupted()) {
+                    // Get scan response
+                    final ScanResponse response = scanner.scanClient.scan(scanner.appInfos, false);
+                    if (response != null && response.success) {
+                        final List<ScanReport> reports = response.reports;
+
+                        for (final ScanReport report: reports) {
+                            if (!scanner.scanThread.isInterrupted()) {
+                                // Check virus - update counter virus
+                                if (!report.virusName.equals("Android.Benign")) {
+                                    scanner.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (report.virusScore > 7) {
+                                                scanner.virusCountText.setText(String.valueOf(++scanner.virusCount));
+                                                ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
+                                            }
+                                            else if (report.virusScore > 5) {
+                                                // Junk is counted here but its label is not
+                                                // refreshed until the junk clear step.
+                                                scanner.junkCount++;
+                                                ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
+                                            }
+                                            if (report.virusScore > 5) {
+                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                    scanner.vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                                                } else {
+                                                    scanner.vibrator.vibrate(500);
+                                                }
+                                            }
+                                        }
+                                    });
+                                }
+                                // Update UI
+                                scanner.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        scanner.progressCountText.setText(String.format(Locale.getDefault(), "[%d / %d]", reports.indexOf(report), reports.size()-1));
+                                        scanner.packageNameText.setText(report.packageName);
+                                        // Reports take the bar from 30 to 50 percent.
+                                        int progress = ProcessorScanner.calculateProgress(scanner, reports.indexOf(report), reports.size()-1, 20)+30;
+                                        scanner.progressBar.setProgress(progress);
+                                        String tmp = String.valueOf(progress) + " %";
+                                        SpannableString ss = new SpannableString(tmp);
+                                        ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
+                                        scanner.percentText.setText(ss);
+                                        try {
+                                            Drawable icon = scanner.getPackageManager().getApplicationIcon(report.packageName);
+                                            scanner.appIconView.setImageDrawable(icon);
+                                        } catch (PackageManager.NameNotFoundException e) {
+                                            // The package may have been removed since the scan, so
+                                            // the icon is cleared instead of failing.
+                                            scanner.appIconView.setImageDrawable(null);
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    scanner.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Update UI
+                            ProcessorScanner.onAppScanFinished(scanner);
+                            scanner.progressCountText.setText("Wait... Check Virus!");
+                            scanner.packageNameText.setText("");
+                            scanner.virusCountText.setText(String.valueOf(scanner.virusCount));
+                            scanner.virusCountText.setTypeface(scanner.virusCountText.getTypeface(), Typeface.BOLD);
+                            scanner.virusCountText.setTextSize(18);
+                            scanner.virusStepView.clearAnimation();
+                            scanner.startStepAnimation(scanner.junkStepView);
+                            scanner.appIconView.setVisibility(View.GONE);
+                        }
+                    });
+                    try {
+                        sleep(1000);
+                    } catch (InterruptedException e) {
+                        // Sleep clears the interrupt flag, so it is set again for the checks that
+                        // follow.
+                        Thread.currentThread().interrupt();
+                    }
+                    // With more than one package to clean, cleaning is handed to ProcessTask and
+                    // ProcessorCallback finishes the scan; otherwise the junk step is shown here
+                    // directly.
+                    if(scanner.packagesToClean.size() > 1){
+                        // If need clear virus
+                        ScanClient client = scanner.scanClient;
+                        ProcessorCallback callback = new ProcessorCallback(scanner);
+                        new Thread(new ProcessTask(client, callback, scanner.packagesToClean)).start();
+                    } else if(!scanner.scanThread.isInterrupted()) {
+                        // Update UI
+                        scanner.cleanProgress = 25;
+                        scanner.runOnUiThread(new JunkClearUiTask(scanner));
+                        try {
+                            sleep(1000);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        // Update UI
+                        scanner.finishScan();
+                    }
+                }
+            }
+        };
+        scanner.scanThread.start();
+    }
+
+
+
+}

@@ -1,0 +1,496 @@
+package com.renretix.software.activity;
+
+import android.Manifest;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import b.b.k.h;
+import b.b.k.k;
+
+import app.ads.AdPolicy;
+import app.ads.AdUtils;
+import app.scan.dimens.ScanDimens;
+import app.scan.prefs.ScannerSettings;
+import app.util.Util;
+import c.c.b.b.a.d_2;
+import c.c.b.b.a.e_2;
+import c.c.b.b.a.t.j;
+import c.c.b.b.f.a.di2;
+import c.c.b.b.f.a.ji2;
+import c.c.b.b.f.a.o4;
+import c.c.b.b.f.a.ta;
+import c.c.b.b.f.a.ui2;
+import c.c.b.b.f.a.z4;
+import c.c.b.b.f.a.zh2;
+
+import com.renretix.software.R;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Scans the cache folders of installed apps, then deletes their files while showing progress, and
+ * finally shows a success panel with an optional native ad.
+ */
+public class JunkClear extends h {
+    public TextView titleText;
+    public LinearLayout playGround;
+    public ImageView backgroundProIn;
+    public ProgressBar progressBar;
+    public TextView numberProgress;
+    public TextView pathFile;
+    public ObjectAnimator rotateAnimator;
+    public LinearLayout bottomBar;
+    public LinearLayout bottomBarAds;
+    public Thread cacheThread;
+    public c.c.b.b.a.h adView;
+    public List<File> cacheDirs;
+    public List<ApplicationInfo> installedApps;
+    /**
+     * Running byte count shared by both passes: the scan adds file sizes, the delete pass
+     * subtracts what was removed.
+     */
+    public long totalSize = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        k.i.h0(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.junk_clear);
+        // Keeps the screen on while the background thread scans and deletes.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            window.setNavigationBarColor(Color.rgb(0, 142, 255));
+        }
+
+        titleText = (TextView) findViewById(R.id.title_template);
+        // Push the top bar below the status bar
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        params.setMargins(0, resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0, 0, 0);
+        findViewById(R.id.labelTops).setLayoutParams(params);
+        playGround = (LinearLayout) findViewById(R.id.play_ground);
+        ImageView backgroundPro = (ImageView) findViewById(R.id.background_pro);
+        backgroundProIn = (ImageView) findViewById(R.id.background_pro_in);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        numberProgress = (TextView) findViewById(R.id.number_progress);
+        pathFile = (TextView) findViewById(R.id.path_file);
+        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+        bottomBarAds = (LinearLayout) findViewById(R.id.bottom_bar_ads);
+        if (AdPolicy.getInstance().canShowAds(this)) {
+            if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
+                LinearLayout display = findViewById(R.id.display);
+                adView = new c.c.b.b.a.h(this);
+                adView.setAdUnitId(getResources().getString(R.string.admob_banner));
+                adView.setAdSize(k.i.U0(this));
+                display.addView(adView);
+                adView.a(new e_2.a_2().b());
+            }
+        }
+        ((Button) findViewById(R.id.back_home_menus)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(JunkClear.this, MainMenuHome.class).putExtra("SHOW_ADS", true));
+                finish();
+            }
+        });
+
+        // The inner ring spins backwards once every 1.5 s until the scan pass ends, when it is
+        // cancelled and hidden.
+        rotateAnimator = ObjectAnimator
+                .ofFloat(backgroundProIn, View.ROTATION, 0, -360).setDuration(1500);
+
+        rotateAnimator.setRepeatCount(Animation.INFINITE);
+
+        rotateAnimator.setInterpolator(new LinearInterpolator());
+
+
+        rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
+
+        rotateAnimator.start();
+        // The outer ring turns slowly, one turn per minute, for the whole life of the screen.
+        ObjectAnimator anim = ObjectAnimator
+                .ofFloat(backgroundPro, View.ROTATION, 0, 360).setDuration(60000);
+
+        //Repeat the animation indefinitely
+        anim.setRepeatMode(ObjectAnimator.RESTART);
+
+        anim.setInterpolator(new LinearInterpolator());
+
+        anim.setRepeatCount(Animation.INFINITE);
+
+        anim.start();
+
+
+
+        cacheDirs = new ArrayList<>();
+        installedApps = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+
+        // Permission is requested only when both storage permissions are denied; if either is
+        // granted the scan starts at once.
+        if (b.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                && b.h.f.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            b.h.e.a_2.k(this, new String[]{
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+            }, 191);
+        } else {
+            // Work runs off the UI thread; every view update is posted through runOnUiThread.
+            cacheThread = new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    // finish() interrupts this thread, so each stage checks the flag to stop early
+                    // once the screen closes.
+                    if (!cacheThread.isInterrupted()) {
+                        // First pass: collect the cache folders of installed apps and sum their size
+                        for (final ApplicationInfo installedApp : installedApps) {
+                            if (!cacheThread.isInterrupted()) {
+                                try {
+                                    // Flag 2 asks for a package context that ignores security
+                                    // restrictions, so its cache directory path can be read.
+                                    final File cacheDir = createPackageContext(installedApp.packageName, 2).getCacheDir();
+
+                                    // The "android" system package is skipped so its cache is
+                                    // never collected.
+                                    if (cacheDir != null && !installedApp.packageName.equals("android")) {
+                                        cacheDirs.add(cacheDir);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // The title shows the running total after each
+                                                // folder is added.
+                                                titleText.setText(scanCacheSize(cacheDir, true));
+                                                pathFile.setText(cacheDir.getAbsolutePath());
+                                            }
+                                        });
+                                    } else {
+                                        Log.v("TEST_READ_CACHE", "NULL FILE!!!");
+                                    }
+                                } catch (PackageManager.NameNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+
+                                try {
+                                    Thread.sleep(10);
+                                } catch (InterruptedException ie) {
+                                    // Restores the interrupt flag so the next isInterrupted()
+                                    // check ends the loop.
+                                    Thread.currentThread().interrupt();
+                                }
+                            }
+                        }
+
+                        // With no cache folders found, nothing is deleted and the success panel is
+                        // never shown.
+                        if (!cacheThread.isInterrupted() && cacheDirs.size() > 0) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setProgress(1);
+                                    rotateAnimator.cancel();
+                                    backgroundProIn.setVisibility(View.GONE);
+                                    titleText.setTextColor(Color.rgb(255, 85, 0));
+                                    pathFile.setText(R.string.clear_mode);
+                                }
+                            });
+
+                            try {
+                                // A short pause after switching to clear mode before deletion
+                                // starts.
+                                Thread.sleep(1000);
+                            } catch (InterruptedException ie) {
+                                Thread.currentThread().interrupt();
+                            }
+                            // Second pass: delete the collected cache files and report progress
+                            for (int i = 0; i < cacheDirs.size(); i++) {
+                                if (!cacheThread.isInterrupted()) {
+                                    if(cacheDirs.get(i) != null){ 
+                                        final String sizeText = scanCacheSize(cacheDirs.get(i), false);
+                                        // Maps index 0..size-1 onto 0..100; with 5 folders, i=2
+                                        // gives 2*100/4 = 50. A single folder makes the divisor
+                                        // zero.
+                                        final int progress = i * 100 / (cacheDirs.size() - 1);
+                                        final String path = cacheDirs.get(i).getAbsolutePath();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                titleText.setText(sizeText);
+                                                progressBar.setProgress(progress);
+                                                String strInt = progress + " %";
+                                                SpannableString spanString = new SpannableString(strInt);
+                                                // Enlarges the number three times but leaves the
+                                                // trailing "%" at normal size.
+                                                spanString.setSpan(new RelativeSizeSpan(3f), 0, strInt.length() - 1, 0);
+                                                numberProgress.setText(spanString);
+                                                pathFile.setText(path);
+                                            }
+                                        });
+                                    }
+                                    try {
+                                        // Short pause per folder so the progress updates can be
+                                        // seen.
+                                        Thread.sleep(10);
+                                    } catch (InterruptedException ie) {
+                                        Thread.currentThread().interrupt();
+                                    }
+                                }
+                            }
+                            if (!cacheThread.isInterrupted()) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final View icon = findViewById(R.id.icon_clear_junk);
+                                        icon.setVisibility(View.VISIBLE);
+                                        bottomBarAds.setVisibility(View.VISIBLE);
+                                        pathFile.setText(R.string.successfully);
+                                        pathFile.setTypeface(pathFile.getTypeface(), Typeface.BOLD);
+                                        titleText.setTextColor(Color.WHITE);
+                                        // The banner is hidden here so it does not sit alongside
+                                        // the native ad shown in its place.
+                                        if (adView != null) {
+                                            adView.setVisibility(View.GONE);
+                                        }
+                                        bottomBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                                LinearLayout.LayoutParams.WRAP_CONTENT));
+                                        // 17 is Gravity.CENTER.
+                                        bottomBar.setGravity(17);
+                                        ObjectAnimator.ofFloat(playGround, View.ALPHA, 1, 0).setDuration(500).start();
+                                        // Slides the bottom bar from the screen height up to a
+                                        // tenth of it.
+                                        ObjectAnimator.ofFloat(bottomBar, View.TRANSLATION_Y, ScanDimens.height, ScanDimens.height / 10).setDuration(1000).start();
+                                        ObjectAnimator.ofFloat(icon, View.ROTATION_Y, 0, 360).setDuration(1300).start();
+                                        ObjectAnimator.ofFloat(pathFile, View.SCALE_X, 1, 1.5f).setDuration(1000).start();
+                                        ObjectAnimator.ofFloat(pathFile, View.SCALE_Y, 1, 1.5f).setDuration(1000).start();
+                                        // The native ad follows the same policy and timer check as
+                                        // the banner.
+                                        if (AdPolicy.getInstance().canShowAds(JunkClear.this)) {
+                                            if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
+                                                JunkClear activity = JunkClear.this;
+                                                String nativeAdUnitId = activity.getResources().getString(R.string.admob_native_advanced);
+                                                AdUtils.checkNotNull(activity, "context cannot be null");
+                                                zh2 clientFactory = ji2.j.b;
+                                                ta adapterCreator = new ta();
+                                                d_2 adLoader = null;
+                                                ui2 loaderBuilder = (ui2) new di2(clientFactory, activity, nativeAdUnitId, adapterCreator).b(activity, false);
+                                                j.a_2 nativeAdListener = new j.a_2() {
+                                                    @Override
+                                                    public void a(j unifiedNativeAd) {
+                                                        UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
+                                                                .inflate(R.layout.native_ad_layout, null);
+                                                        // Bind the native ad assets to the inflated layout, hiding missing ones
+                                                        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                                                        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+                                                        adView.setBodyView(adView.findViewById(R.id.ad_body));
+                                                        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                                                        adView.setIconView(adView.findViewById(R.id.ad_icon));
+                                                        adView.setPriceView(adView.findViewById(R.id.ad_price));
+                                                        adView.setStarRatingView(adView.findViewById(R.id.ad_rating));
+                                                        adView.setStoreView(adView.findViewById(R.id.ad_store));
+                                                        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+                                                        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
+                                                        // Each optional asset that the ad lacks has its view
+                                                        // hidden instead of left empty.
+                                                        if (unifiedNativeAd.b() == null) {
+                                                            adView.getBodyView().setVisibility(View.GONE);
+                                                        } else {
+                                                            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+                                                        }
+                                                        if (unifiedNativeAd.c() == null) {
+                                                            adView.getCallToActionView().setVisibility(View.GONE);
+                                                        } else {
+                                                            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+                                                        }
+                                                        o4 nativeAdImpl = (o4) unifiedNativeAd;
+                                                        if (nativeAdImpl.c_4 == null) {
+                                                            adView.getIconView().setVisibility(View.GONE);
+                                                        } else {
+                                                            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c_4.b);
+                                                        }
+                                                        if (unifiedNativeAd.e() == null) {
+                                                            adView.getPriceView().setVisibility(View.GONE);
+                                                        } else {
+                                                            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.e());
+                                                        }
+                                                        if (unifiedNativeAd.f() == null) {
+                                                            adView.getStarRatingView().setVisibility(View.GONE);
+                                                        } else {
+                                                            ((RatingBar) adView.getStarRatingView())
+                                                                    .setRating(unifiedNativeAd.f().floatValue());
+                                                        }
+                                                        if (unifiedNativeAd.g() == null) {
+                                                            adView.getStoreView().setVisibility(View.GONE);
+                                                        } else {
+                                                            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.g());
+                                                        }
+                                                        if (unifiedNativeAd.a() == null) {
+                                                            adView.getAdvertiserView().setVisibility(View.GONE);
+                                                        } else {
+                                                            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+                                                        }
+                                                        adView.setNativeAd(unifiedNativeAd);
+                                                        bottomBarAds.addView(adView);
+                                                    }
+                                                };
+                                                try {
+                                                    // A RemoteException here is only logged, leaving the
+                                                    // builder without this listener.
+                                                    loaderBuilder.r2(new z4(nativeAdListener));
+                                                } catch (RemoteException e) {
+                                                    c.c.b.b.c.q.e_2.z2("Failed to add google native ad listener", e);
+                                                }
+                                                try {
+                                                    // If building fails, adLoader stays null and the
+                                                    // load call below throws.
+                                                    adLoader = new d_2(activity, loaderBuilder.e2());
+                                                } catch (RemoteException e) {
+                                                    c.c.b.b.c.q.e_2.t2("Failed to build AdLoader.", e);
+                                                }
+                                                // The "npa" = "1" extra asks AdMob for
+                                                // non-personalized ads when that policy is stored.
+                                                if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
+                                                    Bundle extras = Util.createStringBundle("npa", "1");
+                                                    e_2.a_2 requestBuilder = new e_2.a_2();
+                                                    requestBuilder.a(AdMobAdapter.class, extras);
+                                                    adLoader.a(requestBuilder.b());
+                                                } else {
+                                                    adLoader.a(new e_2.a_2().b());
+                                                }
+                                            }
+                                        }
+                                    }
+                                });
+                                // Cleared after the UI work is posted; the posted runnable does
+                                // not read this list.
+                                cacheDirs.clear();
+                            }
+                        }
+
+                    }
+                }
+            };
+            cacheThread.start();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        // A denial on the first request (191) triggers one more request with code 535.
+        if (requestCode == 191) {
+            boolean permissionCheck = false;
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
+                    permissionCheck = true;
+                    break;
+                }
+            }
+            if (permissionCheck) {
+                b.h.e.a_2.k(this, new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                }, 535);
+                return;
+            }
+        }
+        // Once the second request answers, whatever the result, the activity is rebuilt so
+        // onCreate checks the permissions again.
+        if (requestCode == 535) {
+            recreate();
+        }
+    }
+
+    /**
+     * Walks the tree recursively. With needScan it adds file sizes to totalSize; without it, it
+     * deletes files and subtracts the size of each one removed. Returns the running total
+     * formatted in B, KB, MB or GB.
+     */
+    public String scanCacheSize(File fileOrDirectory, boolean needScan) {
+        File[] flist1 = fileOrDirectory.listFiles();
+        if (flist1 != null) {
+            for (File f : flist1) {
+                if (f.exists() && f.isFile()) {
+                    long size = f.length();
+                    if (needScan) {
+                        totalSize += size;
+                    } else {
+                        Log.d("TEST_READ_CACHE", "DELETE: " + f.getAbsolutePath());
+                        boolean flag = f.delete();
+                        if (flag) totalSize -= size;
+                    }
+                } else if (f.isDirectory())
+                    scanCacheSize(f, needScan);
+
+            }
+        }
+        String finalSize;
+        long se = totalSize;
+        String end = " B";
+        // Each step divides by 1024 with integer truncation: 3,500,000 bytes gives 3417 KB, then 3
+        // MB. A total of 1024 bytes or less is always shown as "0 B".
+        if (se > 1024) {
+            se = se / 1024;
+            end = " KB";
+            if (se > 1024) {
+                se = se / 1024;
+                end = " MB";
+                if (se > 1024) {
+                    se = se / 1024;
+                    end = " GB";
+                }
+            }
+            finalSize = se + end;
+        } else {
+            finalSize = 0 + end;
+        }
+        return finalSize;
+    }
+
+    @Override
+    public void finish() {
+        if (adView != null) {
+            adView = null;
+        }
+
+        // Stops the background passes at their next interrupt check.
+        if (cacheThread != null) cacheThread.interrupt();
+        super.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This path returns with SHOW_ADS set to false, whereas the on-screen back button passes
+        // true.
+        startActivity(new Intent(JunkClear.this, MainMenuHome.class).putExtra("SHOW_ADS", false));
+        finish();
+    }
+}

@@ -1,0 +1,380 @@
+package com.renretix.software.activity;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.b.k.h;
+import b.b.k.k;
+
+import app.scan.core.ads.AdPolicy;
+import app.scan.prefs.ScannerSettings;
+import app.scanner.FinishScanUiTask;
+import app.scanner.ScanAnimatorListener;
+import app.scanner.ScanCallback;
+import app.scan.model.c_2;
+import app.scan.model.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import com.renretix.software.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class ProcessorScanner extends h {
+    
+    public ObjectAnimator bgAnimator;
+    public ObjectAnimator innerAnimator;
+    public LinearLayout playGround;
+    
+    public ImageView backgroundProIn;
+    
+    public TextView virusText;
+    public TextView riskText;
+    public TextView junkText;
+    public TextView countText;
+    public TextView appText;
+    
+    public ImageView virusImg;
+    public ImageView junkImg;
+    public ImageView riskImg;
+    
+    public ProgressBar progressBar;
+    public TextView numberProgress;
+    public Vibrator vibrator;
+    public c.d.a.a.a_2 scanClient;
+    public Thread scanThread;
+    public List<PackageInfo> packages;
+    public List<c_2> appInfos;
+    public List<ApplicationInfo> applications;
+    public List<String> apkPaths;
+    public int progressSignature = 0;
+    public int progressDetail = 0;
+    public int progressOffset = 0;
+    public ImageView iconApps;
+    public boolean running = true;
+    public LinearLayout display;
+    
+    /**
+     * Flashes the display when the scan time has passed and sets the next scan time one day ahead.
+     * 
+     * @param scanner ProcessorScanner
+     */
+    public static void updateScanTime(ProcessorScanner scanner) {
+        // The display only flashes when the stored scan time is already past, but the next scan
+        // time is always moved forward, even when nothing flashed.
+        if (ScannerSettings.getInstance().getScanTime() < System.currentTimeMillis()) {
+            // Fades to half opacity over 500 ms and, with one reverse repeat, returns to full
+            // opacity for a 1 s round trip.
+            ObjectAnimator animator = ObjectAnimator.ofFloat(scanner.display, View.ALPHA, 1.0f, 0.5f).setDuration(500);
+            animator.setRepeatMode(ValueAnimator.REVERSE);
+            animator.setRepeatCount(1);
+            animator.addListener(new ScanAnimatorListener(scanner));
+            animator.start();
+        }
+        ScannerSettings settings = ScannerSettings.getInstance();
+        // one day from now.
+        long nextScan = System.currentTimeMillis() + 86400000L;
+        // Written straight to the preferences under "TIME_SCAN"; apply() stores it asynchronously,
+        // so a read right after may still see the old time.
+        settings.preferences.edit().putLong("TIME_SCAN", nextScan).apply();
+    }
+    
+    /**
+     * Scales value from the range [0, total] to the range [0, range].
+     */
+    public static int scale(ProcessorScanner scanner, int value, int total, int range) {
+        // Multiplying before dividing keeps precision in integer arithmetic, e.g. value 3, total
+        // 4, range 100 gives 300 / 4 = 75. The result is truncated, and a total of zero throws
+        // ArithmeticException.
+        return value * range / total;
+    }
+    
+    @Override public void onCreate(Bundle paramBundle) {
+        // Runs before super.onCreate so that whatever it sets up is in place before the activity
+        // is created.
+        k.i.h0(this);
+        super.onCreate(paramBundle);
+        
+        this.overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
+        
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        
+        this.setContentView(R.layout.processor_scan);
+        
+        this.display = (LinearLayout) findViewById(R.id.display);
+        this.vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        
+        // setNavigationBarColor exists only from API 21, so older devices keep the default
+        // colours.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // An overdue scan shows the orange background and bar; otherwise the blue ones are
+            // used.
+            if (ScannerSettings.getInstance().getScanTime() < System.currentTimeMillis()) {
+                this.display.setBackgroundResource(R.drawable.background_processor);
+                this.getWindow().setNavigationBarColor(Color.rgb(255, 152, 0));
+            } else {
+                this.display.setBackgroundResource(R.drawable.background_screen);
+                this.getWindow().setNavigationBarColor(Color.rgb(0, 142, 255));
+            }
+        }
+        
+        final LinearLayout labelTop = (LinearLayout) findViewById(R.id.labelTop);
+        this.virusText = (TextView) findViewById(R.id.textVirus);
+        this.riskText = (TextView) findViewById(R.id.textRisk);
+        this.junkText = (TextView) findViewById(R.id.textJunk);
+        this.countText = (TextView) findViewById(R.id.text_count);
+        this.backgroundProIn = (ImageView) findViewById(R.id.background_pro_in);
+        this.playGround = (LinearLayout) findViewById(R.id.play_ground);
+        this.iconApps = (ImageView) findViewById(R.id.icon_apps);
+        this.iconApps.setVisibility(View.VISIBLE);
+        this.virusImg = (ImageView) findViewById(R.id.virusImg);
+        this.riskImg = (ImageView) findViewById(R.id.riskImg);
+        this.junkImg = (ImageView) findViewById(R.id.jumkImg);
+        this.numberProgress = (TextView) findViewById(R.id.number_progress);
+        ImageView background = (ImageView) findViewById(R.id.background_pro);
+        Button btnBack = (Button) findViewById(R.id.back_home);
+        this.appText = (TextView) findViewById(R.id.text_App);
+        // background rotation.
+        bgAnimator = ObjectAnimator.ofFloat(background, View.ROTATION, 0f, 360f).setDuration(60000);
+        bgAnimator.setRepeatMode(ValueAnimator.RESTART);
+        bgAnimator.setInterpolator(new LinearInterpolator());
+        bgAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        bgAnimator.start();
+        // inner background rotation.
+        this.innerAnimator = ObjectAnimator.ofFloat(this.backgroundProIn, View.ROTATION, 0f, -360f).setDuration(5000);
+        innerAnimator.setRepeatMode(ValueAnimator.RESTART);
+        innerAnimator.setInterpolator(new LinearInterpolator());
+        innerAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        innerAnimator.start();
+        // get StatusBarHeight.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // getIdentifier returns 0 when the platform has no such dimension, which falls back to no
+        // margin.
+        int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight;
+        if (resourceId > 0) {
+            statusBarHeight = this.getResources().getDimensionPixelSize(resourceId);
+        } else {
+            statusBarHeight = 0;
+        }
+        // move labelTop below the status bar.
+        params.setMargins(0, statusBarHeight, 0, 0);
+        labelTop.setLayoutParams(params);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View paramView) {
+                // This path asks the home screen to show ads, while the back key path below does
+                // not.
+                ProcessorScanner.this.startActivity(new Intent(ProcessorScanner.this, MainMenuHome.class).putExtra("SHOW_ADS", true));
+                ProcessorScanner.this.finish();
+            }
+        });
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.progressBar.setProgress(0);
+        this.progressBar.setMax(100);
+        
+        // The scan runs only with a network connection. Without one, only a message is shown, and
+        // applications, apkPaths and the scan client stay unset.
+        if (AdPolicy.getInstance().isNetworkAvailable(this)) {
+            // The banner is added only after the stored ads timer has passed.
+            if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
+                // create banner ads.
+                AdView adView = new AdView(this);
+                adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
+                adView.setAdSize(k.i.U0(this));
+                this.display.addView(adView);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
+            }
+            
+            this.blink(this.virusImg);
+            String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            File root = new File(sdcardPath);
+            this.apkPaths = new ArrayList<>();
+            
+            // listFiles returns null when the storage root cannot be read; collectApks treats null
+            // as nothing to collect.
+            this.collectApks(root.listFiles());
+            
+            // Installed applications are fetched here, so clearAppCaches walks this snapshot
+            // rather than the live package list.
+            this.applications = this.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+            this.appInfos = new ArrayList<>();
+            this.packages = this.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
+            final c.d.a.a.a_2.b_2 scanClient = new c.d.a.a.a_2.b_2(this);
+            scanClient.b = d_2.INTL;
+            scanClient.c = 30000;
+            scanClient.d = 30000;
+            this.scanClient = new c.d.a.a.a_2(scanClient, (byte) 0);
+            this.scanClient.h_3 = new ScanCallback(this);
+            this.scanClient.i = Boolean.FALSE;
+            // The client runs on its own thread; its results come back through the ScanCallback
+            // registered above.
+            new Thread(new c.d.a.a.c_2(this.scanClient)).start();
+        } else {
+            this.appText.setText(this.getResources().getString(R.string.connet_internet));
+        }
+    }
+    
+    /**
+     * Clears the cache directories of all installed applications and shows the progress.
+     */
+    public final void clearAppCaches() {
+        for (ApplicationInfo info : this.applications) {
+            // Once scanThread is interrupted, for example by finish(), each remaining package is
+            // skipped without clearing or updating the UI.
+            if (!this.scanThread.isInterrupted()) {
+                try {
+                    // CONTEXT_IGNORE_SECURITY allows a context for another package to be created.
+                    // A package that has disappeared throws NameNotFoundException and is only
+                    // logged.
+                    File cacheDir = this.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY).getCacheDir();
+                    // The "android" system package is never cleared.
+                    if (cacheDir != null && !info.packageName.equals("android")) {
+                        final String clearedPath = this.clearDir(cacheDir);
+                        // indexOf gives the position used for the counter and progress. It
+                        // searches the list, so duplicate entries would report the first position.
+                        final int i = this.applications.indexOf(info);
+                        // Views may only be touched on the UI thread, so progress is posted there.
+                        // Values are captured as finals because the loop moves on.
+                        runOnUiThread(new Runnable() {
+                            @Override public void run() {
+                                countText.setText(String.format(Locale.getDefault(), "[%d / %d]", i, applications.size() - 1));
+                                int progress = applications.size() - 1;
+                                // This maps the index into the last part of the bar, from 75 -
+                                // progressOffset up to 100. For example, with offset 0, 101 apps
+                                // and i = 50: 75 + 50 * 25 / 100 = 87.
+                                progress = (75 - progressOffset) + (i * (25 + progressOffset) / progress);
+                                progressBar.setProgress(progress);
+                                String pval = progress + " %";
+                                SpannableString ss = new SpannableString(pval);
+                                // Enlarges the number and the following space three times, and
+                                // leaves the trailing "%" at normal size.
+                                ss.setSpan(new RelativeSizeSpan(3f), 0, pval.length() - 1, 0);
+                                numberProgress.setText(ss);
+                                appText.setText(clearedPath);
+                            }
+                        });
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    // A short pause between packages. An interrupt during the sleep sets the flag
+                    // again so the checks above and below still see it.
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        // The finishing UI is shown only when the loop was not stopped by an interrupt.
+        if (!this.scanThread.isInterrupted()) {
+            this.runOnUiThread(new FinishScanUiTask(this));
+        }
+    }
+    
+    @Override public void finish() {
+        super.finish();
+        // Clearing running and interrupting the scan thread stop background work after the
+        // activity has gone.
+        this.running = false;
+        if (this.scanThread != null) {
+            this.scanThread.interrupt();
+        }
+        // Both rotations repeat forever, so they must be cancelled here or they would keep running
+        // after finish().
+        if (this.bgAnimator != null && this.bgAnimator.isRunning()) {
+            this.bgAnimator.cancel();
+        }
+        if (this.innerAnimator != null && this.innerAnimator.isRunning()) {
+            this.innerAnimator.cancel();
+        }
+    }
+    
+    @Override public void onBackPressed() {
+        this.startActivity(new Intent(this, MainMenuHome.class));
+        this.finish();
+    }
+    
+    /**
+     * 
+     * @param paramView ImageView
+     */
+    public final void blink(ImageView paramView) {
+        // Fades out over 300 ms and back in, repeating until the view's animation is cleared.
+        AlphaAnimation blinkAnimation = new AlphaAnimation(1.0f, 0.0f);
+        blinkAnimation.setDuration(300);
+        blinkAnimation.setRepeatMode(Animation.REVERSE);
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
+        paramView.startAnimation(blinkAnimation);
+    }
+    
+    /**
+     * Deletes all files below the given directory, keeping the directories.
+     * 
+     * @param paramFile File
+     * @return paramFile.getAbsolutePath() String
+     */
+    public String clearDir(final File paramFile)
+    {
+        // listFiles returns null for unreadable paths or non-directories, and then nothing is
+        // deleted.
+        File[] arrayOfFile = paramFile.listFiles();
+        if (arrayOfFile != null) {
+            for (File file : arrayOfFile) {
+                if (file.exists() && file.isFile()) {
+                    if (file.delete()) {
+                        Log.d("TL", "DELETE FILE: " + file);
+                    }
+                } else if (file.isDirectory()) {
+                    this.clearDir(file);
+                }
+            }
+        }
+        // The path is returned whether or not any deletion succeeded; the caller only displays it.
+        return  paramFile.getAbsolutePath();
+    }
+    
+    /**
+     * Walks the tree depth-first and appends the path of every file whose name ends in ".apk". The
+     * match is case-sensitive, and a null array (an unreadable directory) is skipped.
+     */
+    public final void collectApks(File[] paramArray) {
+        if (paramArray != null) {
+            for (File child: paramArray) {
+                if (child.isDirectory()) {
+                    collectApks(child.listFiles());
+                } else if (child.getName().endsWith(".apk")) {
+                    String path = child.getPath();
+                    this.apkPaths.add(path);
+                }
+            }
+        }
+    }
+}

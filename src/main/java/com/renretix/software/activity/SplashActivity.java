@@ -1,0 +1,85 @@
+package com.renretix.software.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import b.b.k.h;
+import b.b.k.k;
+
+import app.scan.prefs.ScannerSettings;
+
+import com.renretix.software.R;
+
+public class SplashActivity extends h {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate so that the call takes effect before the activity sets up its
+        // window and content.
+        k.i.h0(this);
+        super.onCreate(savedInstanceState);
+        // The prompt is shown only when all three permissions are denied; if any one is granted,
+        // the flow goes to the scan-time check instead.
+        if (b.h.f.a_2.a(com.renretix.software.activity.SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && b.h.f.a_2.a(com.renretix.software.activity.SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && b.h.f.a_2.a(com.renretix.software.activity.SplashActivity.this, Manifest.permission.CLEAR_APP_CACHE) == PackageManager.PERMISSION_DENIED) {
+            b.h.e.a_2.k(com.renretix.software.activity.SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 191);
+        } else {
+            // A zero scan time keeps the user on this screen; any other value skips straight to
+            // the home menu.
+            if (ScannerSettings.getInstance().getScanTime() != 0L) {
+                Intent home = new Intent(com.renretix.software.activity.SplashActivity.this, MainMenuHome.class);
+                startActivity(home);
+                finish();
+            }
+        }
+        setContentView(R.layout.activity_splash);
+        overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setNavigationBarColor(Color.rgb(0, 142, 255));
+        }
+    }
+
+    /**
+     * Click handler that opens the scanner and removes this screen from the back stack.
+     */
+    public void startScanners(View view) {
+        startActivity(new Intent(this, ProcessorScanner.class));
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes every activity in this task, not just the splash screen.
+        finishAffinity();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 191:
+                boolean permission = false;
+                // One denied entry is enough to ask again; an empty result array asks nothing.
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
+                        permission = true;
+                        break;
+                    }
+                }
+                if (permission) {
+                    // The second request uses code 535, so a second denial does not start a third
+                    // prompt.
+                    b.h.e.a_2.k(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 535);
+                }
+                break;
+        }
+        // Only the result of the second request restarts the activity, which runs the permission
+        // check again.
+        if (requestCode == 535) {
+            recreate();
+        }
+    }
+}
