@@ -22,15 +22,15 @@ public class ConsentUpdateListener
   }
 
   @Override
-  public void a(String paramString)
+  public void onFailedToUpdateConsentInfo(String paramString)
   {
   }
 
   @Override
-  public void b(ConsentStatus consentStatus)
+  public void onConsentInfoUpdated(ConsentStatus consentStatus)
   {
     // The status name is saved first, so later ad requests read the newest consent choice.
-    ScannerSettings.getInstance().preferences.edit().putString("policy_admob_eu", consentStatus.name()).apply();
+    ScannerSettings.getInstance().prefs.edit().putString("policy_admob_eu", consentStatus.name()).apply();
     // A form is built and loaded only while consent is unknown.
     if (consentStatus == ConsentStatus.UNKNOWN)
     {
@@ -47,28 +47,9 @@ public class ConsentUpdateListener
       }
       ConsentForm.Builder builder1 = new ConsentForm.Builder(context, url);
       ConsentFormCallback consentFormCallback = new ConsentFormCallback(consentHolder);
-      builder1.listener = consentFormCallback;
-      // Chained assignment: both the personalized and non-personalized options are offered.
-      boolean bool = builder1.personalizedAdsOption = true;
-      builder1.nonPersonalizedAdsOption = bool;
-      ConsentForm consentForm = new ConsentForm(builder1, null);
+      ConsentForm consentForm = builder1.withListener(consentFormCallback).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
       consentHolder.form = consentForm;
-      ConsentForm.LoadState loadState = consentForm.loadState;
-      // A form already loading reports an error, and a loaded one is shown at once. Otherwise the
-      // bundled asset page starts loading.
-      if (loadState == ConsentForm.LoadState.LOADING)
-      {
-        consentForm.listener.b("Cannot simultaneously load multiple consent forms.");
-      }
-      else if (loadState == ConsentForm.LoadState.LOADED)
-      {
-        consentForm.listener.c();
-      }
-      else
-      {
-        consentForm.loadState = ConsentForm.LoadState.LOADING;
-        consentForm.webView.loadUrl("file:///android_asset/consentform.html");
-      }
+      consentForm.load();
     }
   }
 }

@@ -37,8 +37,7 @@ public class AppInfoDao {
 
     /**
      * Applies quick scan results in one transaction. Any exception skips setTransactionSuccessful,
-     * so every row in the list is rolled back. Rows are matched on md5 using the value bound from
-     * apkPath.
+     * so every row in the list is rolled back. Rows are matched on md5.
      */
     public void updateScanResults(List<ScanReport> scanReportList) {
         try {
@@ -57,7 +56,7 @@ public class AppInfoDao {
                     stat.bindString(2, value);
                     stat.bindLong(3, info.uploaded);
                     stat.bindLong(4, info.deepScan);
-                    stat.bindString(5, info.apkPath);
+                    stat.bindString(5, info.md5);
                 }
                 stat.execute();
                 // Resets bound values before the next report.
@@ -67,6 +66,42 @@ public class AppInfoDao {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
+            endTransactionSafely(db);
+        }
+    }
+
+    /**
+     * Keeps each app with an md5 in one transaction, replacing the row of the same md5, with the
+     * score unknown (-1) until updateScanResults sets it.
+     */
+    public void insertAppInfos(List<AppInfo> appInfoList) {
+        try {
+            if (db == null)
+                db = helper.getWritableDatabase();
+            db.beginTransaction();
+            String sql = "INSERT OR REPLACE INTO table_appinfo (md5, package_name, apk_path, cert_sha1, apk_size, risk_score, "
+                    + "virus_name, upload, deep_scan, version_code, version_name, deep_scan_finished, source, vect) "
+                    + "VALUES (?, ?, ?, ?, ?, -1, '', 0, 0, ?, ?, 0, ?, ?);";
+            SQLiteStatement stat = db.compileStatement(sql);
+            for (AppInfo info : appInfoList) {
+                if (!Utility.isNullOrEmpty(info.md5)) {
+                    stat.bindString(1, info.md5);
+                    stat.bindString(2, info.packageName != null ? info.packageName : "");
+                    stat.bindString(3, info.apkPath != null ? info.apkPath : "");
+                    stat.bindString(4, info.certSha1 != null ? info.certSha1 : "");
+                    stat.bindLong(5, info.size);
+                    stat.bindLong(6, info.versionCode);
+                    stat.bindString(7, info.versionName != null ? info.versionName : "");
+                    stat.bindString(8, info.source != null ? info.source : "");
+                    stat.bindString(9, info.label != null ? info.label : "");
+                    stat.executeInsert();
+                    stat.clearBindings();
+                }
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             endTransactionSafely(db);
         }
     }
@@ -222,8 +257,8 @@ public class AppInfoDao {
         cursor.getLong(cursor.getColumnIndex("deep_scan_finished"));
         info.md5 = cursor.getString(cursor.getColumnIndex("md5"));
         info.apkPath = cursor.getString(cursor.getColumnIndex("apk_path"));
-        info.fileCert = cursor.getString(cursor.getColumnIndex("cert_sha1"));
-        info.fileSize = cursor.getLong(cursor.getColumnIndex("apk_size"));
+        info.certSha1 = cursor.getString(cursor.getColumnIndex("cert_sha1"));
+        info.size = cursor.getLong(cursor.getColumnIndex("apk_size"));
         cursor.getLong(cursor.getColumnIndex("deep_scan"));
         // version_code is stored as INT, so narrowing to int keeps its value.
         info.versionCode = (int)cursor.getLong(cursor.getColumnIndex("version_code"));

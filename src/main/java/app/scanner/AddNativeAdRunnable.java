@@ -69,7 +69,7 @@ public class AddNativeAdRunnable implements Runnable {
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.addView(textView);
         // Ads load only when the policy allows it and the stored ad timer has passed.
-        if (AdPolicy.getInstance().shouldShowAds(activity) && System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
+        if (AdPolicy.getInstance().isNetworkAvailable(activity) && System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
             final String admobId = activity.getResources().getString(R.string.admob_native_advanced);
             AdLoader.Builder builder = new AdLoader.Builder(activity, admobId);
             // The back button is added inside this callback, so it appears only after an ad has

@@ -17,15 +17,15 @@ public class FinishScanUiTask implements Runnable {
     }
     @Override
     public void run() {
-        scanner.progressCountText.setText("[Status]");
-        scanner.packageNameText.setText("Finish Scan!");
-        scanner.junkSizeText.setText("0 B");
-        scanner.junkSizeText.setTypeface(scanner.virusCountText.getTypeface(), Typeface.BOLD);
-        scanner.junkSizeText.setTextSize(18);
-        scanner.finishStepView.clearAnimation();
+        scanner.countText.setText("[Status]");
+        scanner.appText.setText("Finish Scan!");
+        scanner.junkText.setText("0 B");
+        scanner.junkText.setTypeface(scanner.virusText.getTypeface(), Typeface.BOLD);
+        scanner.junkText.setTextSize(18);
+        scanner.junkImg.clearAnimation();
         // The fade runs three times at 600 ms each, reversing direction, so the view ends fully
         // faded out.
-        ObjectAnimator mFadeAnim = ObjectAnimator.ofFloat(scanner.resultView, View.ALPHA, 1.0f, 0.0f);
+        ObjectAnimator mFadeAnim = ObjectAnimator.ofFloat(scanner.playGround, View.ALPHA, 1.0f, 0.0f);
         mFadeAnim.setDuration(600);
         mFadeAnim.setRepeatMode(ObjectAnimator.REVERSE);
         mFadeAnim.setRepeatCount(2);
@@ -35,7 +35,7 @@ public class FinishScanUiTask implements Runnable {
                 super.onAnimationEnd(animation);
                 // The result screen opens only if the scanner allows it; otherwise the activity
                 // stays as it is.
-                if(scanner.canShowResult) {
+                if(scanner.running) {
                     scanner.startActivity(new Intent(scanner, ShowListVirus.class));
                     scanner.finish();
                 }

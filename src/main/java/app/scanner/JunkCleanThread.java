@@ -9,6 +9,8 @@ import android.text.style.RelativeSizeSpan;
 import app.scan.model.ScanReport;
 import app.scan.prefs.ScannerSettings;
 
+import com.renretix.software.activity.ProcessorScanner;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -35,13 +37,13 @@ public class JunkCleanThread extends Thread {
                         if (!report.virusName.equals("Android.Benign")) {
                             // Update counter virus
                             if (report.virusScore > 7) {
-                                callback.scanner.virusCountText.setText(String.valueOf(++callback.scanner.virusCount));
+                                callback.scanner.virusText.setText(String.valueOf(++callback.scanner.virusCount));
                                 // Records the APK path rather than the package name and passes
                                 // false where the scan step passes true.
                                 ScannerSettings.getInstance().addVirus(report.apkPath, report.virusName, String.valueOf(report.virusScore), false);
                             }
                             else if (report.virusScore > 5) {
-                                callback.scanner.junkCountText.setText(String.valueOf(++callback.scanner.junkCount));
+                                callback.scanner.riskText.setText(String.valueOf(++callback.scanner.junkCount));
                                 ScannerSettings.getInstance().addVirus(report.apkPath, report.virusName, String.valueOf(report.virusScore), false);
                             }
                             if (report.virusScore > 5) {
@@ -55,15 +57,15 @@ public class JunkCleanThread extends Thread {
                         }
 
                         // Update UI
-                        callback.scanner.progressCountText.setText(String.format(Locale.getDefault(), "[%d / %d]", items.indexOf(report), items.size()-1));
+                        callback.scanner.countText.setText(String.format(Locale.getDefault(), "[%d / %d]", items.indexOf(report), items.size()-1));
                         // Cleaning takes the bar from 50 to 75 percent.
-                        int progress = 50+ProcessorScanner.calculateProgress(callback.scanner, items.indexOf(report),items.size()-1,25);
+                        int progress = 50+ProcessorScanner.scale(callback.scanner, items.indexOf(report),items.size()-1,25);
                         callback.scanner.progressBar.setProgress(progress);
                         String tmp = String.valueOf(progress) + " %";
                         SpannableString ss = new SpannableString(tmp);
                         ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
-                        callback.scanner.percentText.setText(ss);
-                        callback.scanner.packageNameText.setText(report.apkPath);
+                        callback.scanner.numberProgress.setText(ss);
+                        callback.scanner.appText.setText(report.apkPath);
                     }
                 });
                 try {
@@ -79,13 +81,13 @@ public class JunkCleanThread extends Thread {
             callback.scanner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.scanner.progressCountText.setText("[Junk Clear]");
-                    callback.scanner.junkCountText.setText(String.valueOf(callback.scanner.junkCount));
-                    callback.scanner.junkCountText.setTypeface(callback.scanner.virusCountText.getTypeface(), Typeface.BOLD);
-                    callback.scanner.junkCountText.setTextSize(18);
-                    callback.scanner.junkStepView.clearAnimation();
-                    callback.scanner.startStepAnimation(callback.scanner.finishStepView);
-                    callback.scanner.packageNameText.setText("");
+                    callback.scanner.countText.setText("[Junk Clear]");
+                    callback.scanner.riskText.setText(String.valueOf(callback.scanner.junkCount));
+                    callback.scanner.riskText.setTypeface(callback.scanner.virusText.getTypeface(), Typeface.BOLD);
+                    callback.scanner.riskText.setTextSize(18);
+                    callback.scanner.riskImg.clearAnimation();
+                    callback.scanner.blink(callback.scanner.junkImg);
+                    callback.scanner.appText.setText("");
                 }
             });
             try {
@@ -94,7 +96,7 @@ public class JunkCleanThread extends Thread {
                 Thread.currentThread().interrupt();
             }
             // Only called if the scan was not cancelled.
-            callback.scanner.finishScan();
+            callback.scanner.clearAppCaches();
         }
     }
 }

@@ -14,12 +14,12 @@ public class JunkClearUiTask implements Runnable {
     }
     @Override
     public void run() {
-        scanner.progressCountText.setText("[Junk Clear]");
-        scanner.junkCountText.setText(String.valueOf(scanner.junkCount));
-        scanner.junkCountText.setTypeface(scanner.virusCountText.getTypeface(), Typeface.BOLD);
-        scanner.junkCountText.setTextSize(18);
-        scanner.junkStepView.clearAnimation();
-        scanner.startStepAnimation(scanner.finishStepView);
-        scanner.packageNameText.setText("");
+        scanner.countText.setText("[Junk Clear]");
+        scanner.riskText.setText(String.valueOf(scanner.junkCount));
+        scanner.riskText.setTypeface(scanner.virusText.getTypeface(), Typeface.BOLD);
+        scanner.riskText.setTextSize(18);
+        scanner.riskImg.clearAnimation();
+        scanner.blink(scanner.junkImg);
+        scanner.appText.setText("");
     }
 }

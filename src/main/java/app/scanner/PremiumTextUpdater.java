@@ -25,7 +25,7 @@ public class PremiumTextUpdater implements Runnable {
     public void run() {
         // Counts down while time remains; otherwise offers the free premium again and enables the
         // button.
-        if (activity.currentTime < activity.premiumEndTime) {
+        if (activity.currentTime < activity.premiumExpiry) {
             String text = String.format(Locale.getDefault(), activity.getResources().getString(R.string.get_2_days_premium_not_free), content);
             SpannableString ss = new SpannableString(text);
             ss.setSpan(new RelativeSizeSpan(1.1f), text.length(), text.length(), 0);
@@ -41,12 +41,12 @@ public class PremiumTextUpdater implements Runnable {
             ss.setSpan(new ForegroundColorSpan(Color.WHITE),text.length()-1,text.length(),0);
             ss.setSpan(new Shader(), 5, text.length(), 0);
             // The button stays disabled and grey for as long as time remains.
-            activity.premiumText.setText(ss);
-            activity.premiumButton.setEnabled(false);
-            activity.premiumButton.setBackgroundColor(Color.GRAY);
+            activity.showAdsTimeRunable.setText(ss);
+            activity.adsVdoButton.setEnabled(false);
+            activity.adsVdoButton.setBackgroundColor(Color.GRAY);
         } else {
-            activity.premiumText.setText(activity.getResources().getString(R.string.get_2_days_premium_for_free));
-            activity.premiumButton.setEnabled(true);
+            activity.showAdsTimeRunable.setText(activity.getResources().getString(R.string.get_2_days_premium_for_free));
+            activity.adsVdoButton.setEnabled(true);
         }
     }
 }

@@ -49,7 +49,7 @@ public class ScanCallback extends InitCallback {
             public void run() {
                 super.run();
                 // Create app info list
-                for (PackageInfo info: scanner.packageInfos) {
+                for (PackageInfo info: scanner.packages) {
                     // Checks for interruption before each package so a cancelled scan stops
                     // quickly.
                     if (!scanner.scanThread.isInterrupted()) {
@@ -65,16 +65,16 @@ public class ScanCallback extends InitCallback {
                             public void run() {
                                 // Shows a zero-based index against the last index, e.g. [0 / 9]
                                 // for ten packages.
-                                scanner.progressCountText.setText(String.format(Locale.getDefault(), "[%d / %d]", scanner.appInfos.indexOf(app), scanner.packageInfos.size()-1));
-                                scanner.packageNameText.setText(app.packageName);
+                                scanner.countText.setText(String.format(Locale.getDefault(), "[%d / %d]", scanner.appInfos.indexOf(app), scanner.packages.size()-1));
+                                scanner.appText.setText(app.packageName);
                                 // Collecting app info fills the first 30 percent of the bar.
-                                int progress = ProcessorScanner.calculateProgress(scanner, scanner.appInfos.indexOf(app), scanner.packageInfos.size()-1, 30);
+                                int progress = ProcessorScanner.scale(scanner, scanner.appInfos.indexOf(app), scanner.packages.size()-1, 30);
                                 scanner.progressBar.setProgress(progress);
                                 final String tmp = String.valueOf(progress)+" %";
                                 final SpannableString ss = new SpannableString(tmp);
                                 ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
-                                scanner.percentText.setText(ss);
-                                scanner.appIconView.setImageDrawable(d);
+                                scanner.numberProgress.setText(ss);
+                                scanner.iconApps.setImageDrawable(d);
                             }
                         });
                     }
@@ -93,7 +93,7 @@ public class ScanCallback extends InitCallback {
                                         @Override
                                         public void run() {
                                             if (report.virusScore > 7) {
-                                                scanner.virusCountText.setText(String.valueOf(++scanner.virusCount));
+                                                scanner.virusText.setText(String.valueOf(++scanner.virusCount));
                                                 ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
                                             }
                                             else if (report.virusScore > 5) {
@@ -116,22 +116,22 @@ public class ScanCallback extends InitCallback {
                                 scanner.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        scanner.progressCountText.setText(String.format(Locale.getDefault(), "[%d / %d]", reports.indexOf(report), reports.size()-1));
-                                        scanner.packageNameText.setText(report.packageName);
+                                        scanner.countText.setText(String.format(Locale.getDefault(), "[%d / %d]", reports.indexOf(report), reports.size()-1));
+                                        scanner.appText.setText(report.packageName);
                                         // Reports take the bar from 30 to 50 percent.
-                                        int progress = ProcessorScanner.calculateProgress(scanner, reports.indexOf(report), reports.size()-1, 20)+30;
+                                        int progress = ProcessorScanner.scale(scanner, reports.indexOf(report), reports.size()-1, 20)+30;
                                         scanner.progressBar.setProgress(progress);
                                         String tmp = String.valueOf(progress) + " %";
                                         SpannableString ss = new SpannableString(tmp);
                                         ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
-                                        scanner.percentText.setText(ss);
+                                        scanner.numberProgress.setText(ss);
                                         try {
                                             Drawable icon = scanner.getPackageManager().getApplicationIcon(report.packageName);
-                                            scanner.appIconView.setImageDrawable(icon);
+                                            scanner.iconApps.setImageDrawable(icon);
                                         } catch (PackageManager.NameNotFoundException e) {
                                             // The package may have been removed since the scan, so
                                             // the icon is cleared instead of failing.
-                                            scanner.appIconView.setImageDrawable(null);
+                                            scanner.iconApps.setImageDrawable(null);
                                         }
                                     }
                                 });
@@ -142,15 +142,15 @@ public class ScanCallback extends InitCallback {
                         @Override
                         public void run() {
                             // Update UI
-                            ProcessorScanner.onAppScanFinished(scanner);
-                            scanner.progressCountText.setText("Wait... Check Virus!");
-                            scanner.packageNameText.setText("");
-                            scanner.virusCountText.setText(String.valueOf(scanner.virusCount));
-                            scanner.virusCountText.setTypeface(scanner.virusCountText.getTypeface(), Typeface.BOLD);
-                            scanner.virusCountText.setTextSize(18);
-                            scanner.virusStepView.clearAnimation();
-                            scanner.startStepAnimation(scanner.junkStepView);
-                            scanner.appIconView.setVisibility(View.GONE);
+                            ProcessorScanner.updateScanTime(scanner);
+                            scanner.countText.setText("Wait... Check Virus!");
+                            scanner.appText.setText("");
+                            scanner.virusText.setText(String.valueOf(scanner.virusCount));
+                            scanner.virusText.setTypeface(scanner.virusText.getTypeface(), Typeface.BOLD);
+                            scanner.virusText.setTextSize(18);
+                            scanner.virusImg.clearAnimation();
+                            scanner.blink(scanner.riskImg);
+                            scanner.iconApps.setVisibility(View.GONE);
                         }
                     });
                     try {
@@ -163,14 +163,14 @@ public class ScanCallback extends InitCallback {
                     // With more than one package to clean, cleaning is handed to ProcessTask and
                     // ProcessorCallback finishes the scan; otherwise the junk step is shown here
                     // directly.
-                    if(scanner.packagesToClean.size() > 1){
+                    if(scanner.apkPaths.size() > 1){
                         // If need clear virus
                         ScanClient client = scanner.scanClient;
                         ProcessorCallback callback = new ProcessorCallback(scanner);
-                        new Thread(new ProcessTask(client, callback, scanner.packagesToClean)).start();
+                        new Thread(new ProcessTask(client, callback, scanner.apkPaths)).start();
                     } else if(!scanner.scanThread.isInterrupted()) {
                         // Update UI
-                        scanner.cleanProgress = 25;
+                        scanner.progressOffset = 25;
                         scanner.runOnUiThread(new JunkClearUiTask(scanner));
                         try {
                             sleep(1000);
@@ -178,7 +178,7 @@ public class ScanCallback extends InitCallback {
                             Thread.currentThread().interrupt();
                         }
                         // Update UI
-                        scanner.finishScan();
+                        scanner.clearAppCaches();
                     }
                 }
             }

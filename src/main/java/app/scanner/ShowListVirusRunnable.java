@@ -15,6 +15,6 @@ public class ShowListVirusRunnable implements Runnable {
 
     @Override
     public void run() {
-        ShowListVirus.populateList(activity);
+        ShowListVirus.showVirusList(activity);
     }
 }

@@ -1,17 +1,9 @@
 package app.util;
 
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import c.c.b.b.c.q.e_2;
-import c.c.b.b.f.a.g12;
-
-import java.util.LinkedHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -28,10 +20,6 @@ public class Util {
         // String.valueOf turns a null string into "null", so null counts as length 4 rather than
         // throwing.
         return String.valueOf(s).length() + offset;
-    }
-    public static String appendViewInfo(RecyclerView v, StringBuilder builder) {
-        builder.append(v.A());
-        return builder.toString();
     }
     public static String concatWithFragment(String s, Fragment f, String rest) {
         return s + f + rest;
@@ -75,34 +63,10 @@ public class Util {
         sb.append(b);
         Log.w(tag, sb.toString());
     }
-    /**
-     * Both checks run before the put, so if either check throws, the map is left unchanged.
-     */
-    public static void putChecked(String k, String kDesc, g12 v, String vDesc, LinkedHashMap map, String key, g12 value) {
-        e_2.N0(k, kDesc);
-        e_2.N0(v, vDesc);
-        map.put(key, value);
-    }
     public static Bundle createStringBundle(String key, String value) {
         Bundle b = new Bundle();
         b.putString(key, value);
         return b;
-    }
-    /**
-     * The throwable goes only to e_2.t2; the returned exception carries neither the tag nor the
-     * cause.
-     */
-    public static RemoteException remoteError(String tag, Throwable t) {
-        e_2.t2(tag, t);
-        return new RemoteException();
-    }
-    // Reads a binder from the parcel, wraps it and recycles the parcel
-    public static c.c.b.b.d.a_2 readCallback(Parcel p) {
-        c.c.b.b.d.a_2 result = c.c.b.b.d.a_2.a_3.S1(p.readStrongBinder());
-        // The parcel is recycled once the binder is read, so the caller must not use it after this
-        // call.
-        p.recycle();
-        return result;
     }
     public static String buildIntString(int cap, String s, int value) {
         return new StringBuilder(cap).append(s).append(value).toString();

@@ -2,22 +2,31 @@ package app.scan.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import app.core.util.SdkUtils;
+import app.db.DbManager;
 import app.scan.model.AppInfo;
 import app.scan.model.ScanReport;
 
+import com.renretix.software.R;
 import com.trustlook.sdk.Utility;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,14 +40,107 @@ import org.json.JSONObject;
  */
 public class ScanClient {
 
+    /**
+     * Paths of the server's endpoints below the base URL of getServerUrl().
+     */
+    public static final String PATH_HEALTH = "health";
+    public static final String PATH_SDK_INFO = "sdk_info";
+    public static final String PATH_SCAN = "scan";
+
     public int connectTimeout;
     public int readTimeout;
     public Context context;
+    public InitCallback initCallback;
 
     public ScanClient(Context context, int connectTimeout, int readTimeout) {
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
         this.context = context;
+    }
+
+    /**
+     * @return the base URL of the scan server, ending with "/": the system property
+     * scan.server.url when it is set, otherwise the string resource scan_server_url
+     */
+    public String getServerUrl() {
+        String url = System.getProperty("scan.server.url", context.getString(R.string.scan_server_url));
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    /**
+     * Builds the AppInfo of a package: md5 and size of its APK file, version, label and whether it
+     * is preinstalled. With install false the installed package is read, with install true the APK
+     * file. An unreadable file gives an empty md5, which the server never finds.
+     */
+    public AppInfo getAppInfo(String packageName, String apkPath, boolean install) {
+        AppInfo appInfo = new AppInfo(packageName);
+        appInfo.apkPath = apkPath;
+        appInfo.md5 = "";
+        if (apkPath != null) {
+            File apk = new File(apkPath);
+            appInfo.size = apk.length();
+            try {
+                MessageDigest md = MessageDigest.getInstance("MD5");
+                FileInputStream in = new FileInputStream(apk);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        md.update(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                appInfo.md5 = SdkUtils.bytesToHex(md.digest());
+            } catch (IOException | NoSuchAlgorithmException e) {
+                Log.e("TL", "cannot read " + apkPath);
+            }
+        }
+        PackageManager pm = context.getPackageManager();
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = install ? pm.getPackageArchiveInfo(apkPath, 0) : pm.getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("TL", "Package name not found");
+        }
+        if (packageInfo != null) {
+            appInfo.versionCode = packageInfo.versionCode;
+            appInfo.versionName = packageInfo.versionName;
+            if (packageInfo.applicationInfo != null) {
+                appInfo.label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+                appInfo.preinstalled = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            }
+        }
+        return appInfo;
+    }
+
+    /**
+     * Posts {"packages":[...]} with the given apps to the server's scan endpoint. On success the
+     * apps are kept in table_appinfo with the scores of their reports. A non-200 answer gives an
+     * unsuccessful response with that status code.
+     */
+    public ScanResponse scan(List<AppInfo> appInfos, boolean install) {
+        ScanResponse response = new ScanResponse();
+        response.reports = new ArrayList<ScanReport>();
+        try {
+            JSONArray packages = new JSONArray();
+            for (AppInfo appInfo : appInfos) {
+                packages.put(appInfo.toJson(context, install));
+            }
+            JSONObject body = new JSONObject();
+            body.put("packages", packages);
+            response.reports = scanApps(getServerUrl() + PATH_SCAN, body.toString(), appInfos);
+            response.success = true;
+            response.statusCode = HttpURLConnection.HTTP_OK;
+            DbManager dbManager = DbManager.getInstance(context.getApplicationContext());
+            dbManager.dao.insertAppInfos(appInfos);
+            dbManager.dao.updateScanResults(response.reports);
+        } catch (HttpStatusException e) {
+            response.statusCode = e.responseCode;
+        } catch (IOException | JSONException e) {
+            Log.e("TL", "scan failed: " + e);
+        }
+        return response;
     }
 
     /**

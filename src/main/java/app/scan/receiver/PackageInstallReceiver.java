@@ -13,17 +13,17 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import b.h.e.i;
-import b.h.e.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.scan.prefs.ScannerSettings;
 
-import app.scan.net.a_2;
-import app.scan.net.f_2;
-import app.scan.net.h;
-import app.scan.model.b_2;
-import app.scan.model.c_2;
-import app.scan.model.d_2;
+import app.scan.net.InitCallback;
+import app.scan.net.InitTask;
+import app.scan.net.ScanClient;
+import app.scan.net.ScanResponse;
+import app.scan.model.ScanReport;
+import app.scan.model.AppInfo;
 
 import com.renretix.software.R;
 import com.renretix.software.activity.ShowListVirus;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class PackageInstallReceiver extends BroadcastReceiver {
-    public a_2 scanner;
+    public ScanClient scanner;
     public Thread scanThread;
 
     @Override
@@ -51,17 +51,11 @@ public class PackageInstallReceiver extends BroadcastReceiver {
 
             // check text == app install intent
             if (TextUtils.equals(intent.getAction() , Intent.ACTION_PACKAGE_ADDED)) {
-                // Timeouts of 30000 are set on the builder before the scanner is built from it.
-                final a_2.b_2 builder = new a_2.b_2(context.getApplicationContext());
-                builder.b = d_2.INTL;
-                builder.c = 30000;
-                builder.d = 30000;
-
-
-                scanner = new a_2(builder, (byte) 0);
+                // Connect and read timeouts of 30000 ms.
+                scanner = new ScanClient(context.getApplicationContext(), 30000, 30000);
                 // The callback is set before the worker thread starts, so it is in place when that
                 // thread runs.
-                scanner.h_3 = new f_2() {
+                scanner.initCallback = new InitCallback() {
                     @Override
                     public void b() {
                         if (intent.getData() != null) {
@@ -85,19 +79,19 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                                         ApplicationInfo packageArchiveInfo =
                                                 applicationContext.getPackageManager().getApplicationInfo(pgs, 0);
 
-                                        c_2 info = scanner.k(packageArchiveInfo.packageName,
+                                        AppInfo info = scanner.getAppInfo(packageArchiveInfo.packageName,
                                                 packageArchiveInfo.publicSourceDir,
                                                 false);
 
                                         // array list model info
-                                        ArrayList<c_2> fileInfos = new ArrayList<>();
+                                        ArrayList<AppInfo> fileInfos = new ArrayList<>();
                                         fileInfos.add(info);
 
                                         // thực hiện chuyển danh sách
-                                        h scanResult = scanner.i(fileInfos, false);
+                                        ScanResponse scanResult = scanner.scan(fileInfos, false);
 
-                                        if (scanResult.a) {
-                                            for (b_2 report : scanResult.c) {
+                                        if (scanResult.success) {
+                                            for (ScanReport report : scanResult.reports) {
 
                                                 // nếu đã hủy task
                                                 if(scanThread.isInterrupted()) {
@@ -105,20 +99,20 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                                                 }
 
                                                 // nếu là virus
-                                                if (report.i > 7) {
+                                                if (report.virusScore > 7) {
                                                     // Show new syste notification
-                                                    showVirusNotification(PackageInstallReceiver.this , context, report.d, report.j);
+                                                    showVirusNotification(PackageInstallReceiver.this , context, report.packageName, report.virusName);
 
                                                     // save shared prefrence : virus
-                                                    ScannerSettings.getInstance().addVirus(report.d, report.j, String.valueOf(report.i), true);
+                                                    ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
 
                                                     Log.v("INSTALL_APP_NEW" , "getScore: Virus");
-                                                } else if (report.i > 5) {
+                                                } else if (report.virusScore > 5) {
                                                     // Show new syste notification
-                                                    showVirusNotification(PackageInstallReceiver.this, context, report.d, report.j);
+                                                    showVirusNotification(PackageInstallReceiver.this, context, report.packageName, report.virusName);
 
                                                     // save shared prefrence : virus
-                                                    ScannerSettings.getInstance().addVirus(report.d, report.j, String.valueOf(report.i), true);
+                                                    ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
 
                                                     Log.v("INSTALL_APP_NEW" , "getScore: Risk");
                                                 } else {
@@ -132,7 +126,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                                             // interrupt scan thread
                                             scanThread.interrupt();
 
-                                            Log.v("INSTALL_APP_NEW" , "scanResult " + scanResult.b);
+                                            Log.v("INSTALL_APP_NEW" , "scanResult " + scanResult.statusCode);
 
                                         }
                                     } catch (PackageManager.NameNotFoundException e) {
@@ -156,8 +150,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                     }
                 };
 
-                scanner.i = Boolean.FALSE;
-                new Thread(new c.d.a.a.c_2(scanner)).start();
+                new Thread(new InitTask(scanner)).start();
             }
         }
 
@@ -200,31 +193,31 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             remoteViews.setOnClickPendingIntent(R.id.button_delete, pendingIntentCheck);
 
             // hiện thị notify
-            i notificationBuilder = new i(context, "chandal_Risk1");
-            notificationBuilder.x.icon = R.drawable.ic_delete_black_24dp;
-            notificationBuilder.s = remoteViews;
-            notificationBuilder.f = pending_intent;
-            notificationBuilder.j = -1;
-            notificationBuilder.c(true);
-            notificationBuilder.m = "groupVirus1";
-            Notification notification = notificationBuilder.a();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "chandal_Risk1");
+            notificationBuilder.setSmallIcon(R.drawable.ic_delete_black_24dp);
+            notificationBuilder.setCustomContentView(remoteViews);
+            notificationBuilder.setContentIntent(pending_intent);
+            notificationBuilder.setPriority(-1);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setGroup("groupVirus1");
+            Notification notification = notificationBuilder.build();
 
             // Show Group notification all
-            i summaryBuilder = new i(context, "chandal_Risk1");
-            summaryBuilder.x.icon = R.drawable.ic_delete_sweep_black_24dp;
-            summaryBuilder.j = -1;
-            summaryBuilder.m = "groupVirus1";
-            summaryBuilder.c(true);
-            summaryBuilder.n = true;
-            Notification summaryNotification = summaryBuilder.a();
+            NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "chandal_Risk1");
+            summaryBuilder.setSmallIcon(R.drawable.ic_delete_sweep_black_24dp);
+            summaryBuilder.setPriority(-1);
+            summaryBuilder.setGroup("groupVirus1");
+            summaryBuilder.setAutoCancel(true);
+            summaryBuilder.setGroupSummary(true);
+            Notification summaryNotification = summaryBuilder.build();
 
             // The id comes from the thread's CPU time, so two reports in quick succession can
             // share an id and replace each other.
             int id = (int) SystemClock.currentThreadTimeMillis();
-            m notificationManager = new m(context);
-            notificationManager.a(id + 1, notification);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            notificationManager.notify(id + 1, notification);
             // The summary always uses id 101, so each new report updates one group summary.
-            notificationManager.a(101 , summaryNotification);
+            notificationManager.notify(101 , summaryNotification);
 
         }
     }

@@ -31,7 +31,7 @@ public class LockToggleClickListener implements View.OnClickListener {
         String packageName = info.packageName;
         // The new value is the inverse of the stored flag, not the checkbox's shown state.
         boolean locked = !ScannerSettings.getInstance().getFlag(info.packageName);
-        settings.preferences.edit().putBoolean(packageName, locked).apply();
+        settings.prefs.edit().putBoolean(packageName, locked).apply();
         AppListHost host = adapter.activity;
         String title = adapter.buildTitle();
         ((LockApps) host).protectButton.setText(title);

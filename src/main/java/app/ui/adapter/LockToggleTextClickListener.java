@@ -32,7 +32,7 @@ public class LockToggleTextClickListener implements View.OnClickListener {
         String packageName = info.packageName;
         // Inverts the stored flag; the checkbox state is ignored.
         boolean locked = !ScannerSettings.getInstance().getFlag(info.packageName);
-        settings.preferences.edit().putBoolean(packageName, locked).apply();
+        settings.prefs.edit().putBoolean(packageName, locked).apply();
         AppListHost host = adapter.activity;
         String title = adapter.buildTitle();
         ((LockApps) host).protectButton.setText(title);

@@ -16,16 +16,16 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
  */
 public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
-    public final VirusAdCallbacks.AdHolder holder;
+    public final VirusAdCallbacks.ItemViewHolder holder;
 
-    public NativeAdLoadedListener(VirusAdCallbacks.AdHolder holder) {
+    public NativeAdLoadedListener(VirusAdCallbacks.ItemViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         // The activity reference is not checked here; if it has been cleared, this throws.
-        UnifiedNativeAdView adViewGoogle = (UnifiedNativeAdView) VirusAdCallbacks.activityRef.get().getLayoutInflater().inflate(R.layout.native_ad_layout, null);
+        UnifiedNativeAdView adViewGoogle = (UnifiedNativeAdView) VirusAdCallbacks.managerRef.get().getLayoutInflater().inflate(R.layout.native_ad_layout, null);
         adViewGoogle.setMediaView((MediaView) adViewGoogle.findViewById(R.id.ad_media));
         adViewGoogle.setHeadlineView(adViewGoogle.findViewById(R.id.ad_headline));
         adViewGoogle.setBodyView(adViewGoogle.findViewById(R.id.ad_body));
@@ -75,6 +75,6 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
         // Binding comes last, after every asset view is registered.
         adViewGoogle.setNativeAd(unifiedNativeAd);
         // Each loaded ad adds one more view to the holder's container.
-        holder.container.addView(adViewGoogle);
+        holder.adsLayout.addView(adViewGoogle);
     }
 }

@@ -19,11 +19,11 @@ public class UninstallAppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Nothing happens once the referenced activity is gone.
-        if(VirusAdCallbacks.activityRef.get()!=null) {
+        if(VirusAdCallbacks.managerRef.get()!=null) {
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.fromParts("package", info.packageName, null));
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             // Request code 999 is shared with the other uninstall launchers.
-            VirusAdCallbacks.activityRef.get().startActivityForResult(intent, 999);
+            VirusAdCallbacks.managerRef.get().startActivityForResult(intent, 999);
         }
     }
 }

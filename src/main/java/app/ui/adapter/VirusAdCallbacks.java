@@ -3,7 +3,6 @@ package app.ui.adapter;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,21 +12,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.b.f.a.di2;
-import c.c.b.b.f.a.ji2;
-import c.c.b.b.f.a.ta;
-import c.c.b.b.f.a.ui2;
-import c.c.b.b.f.a.z4;
-import c.c.b.b.f.a.zh2;
-
 import com.renretix.software.R;
 import com.renretix.software.activity.AppMenager;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 import app.ads.AdPolicy;
-import app.ads.AdUtils;
 import app.scan.prefs.ScannerSettings;
-import app.util.LanguageHelper;
+import app.util.Util;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -122,36 +115,22 @@ public class VirusAdCallbacks  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         adsLayout = view.findViewById(R.id.layoutAds);
                         Context context = managerRef.get();
                         String adUnitId = managerRef.get().getResources().getString(R.string.admob_native_advanced);
-                        AdUtils.checkNotNull(context, "context cannot be null");
-                        // Builds the native ad loader through the ads service and registers the loaded listener
-                        zh2 adService = ji2.j.b;
-                        ta adapterCreator = new ta();
-                        c.c.b.b.a.d_2 adLoader = null;
-                        ui2 loaderBuilder = (ui2) new di2(adService, context, adUnitId, adapterCreator).b(context, false);
+                        // Builds the native ad loader and registers the loaded listener
                         NativeAdLoadedListener listener = new NativeAdLoadedListener(this);
-                        try {
-                            loaderBuilder.r2(new z4(listener));
-                        } catch (RemoteException e) {
-                            c.c.b.b.c.q.e_2.z2("Failed to add google native ad listener", e);
-                        }
-                        try {
-                            adLoader = new c.c.b.b.a.d_2(context, loaderBuilder.e2());
-                        } catch (RemoteException e) {
-                            c.c.b.b.c.q.e_2.t2("Failed to build AdLoader.", e);
-                        }
-                        c.c.b.b.a.e_2 adRequest;
+                        AdLoader adLoader = new AdLoader.Builder(context, adUnitId).forUnifiedNativeAd(listener).build();
+                        AdRequest adRequest;
                         // The stored value is a ConsentStatus name written by the consent
                         // listeners. NON_PERSONALIZED adds the npa=1 extra for the AdMob adapter.
                         if(ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
-                            Bundle bundle = LanguageHelper.createStringBundle("npa","1");
-                            c.c.b.b.a.e_2.a_2 requestBuilder = new c.c.b.b.a.e_2.a_2();
-                            requestBuilder.a(AdMobAdapter.class, bundle);
-                            adRequest = requestBuilder.b();
+                            Bundle bundle = Util.createStringBundle("npa","1");
+                            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                            requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
+                            adRequest = requestBuilder.build();
                         } else {
-                            adRequest = new c.c.b.b.a.e_2.a_2()
-                                    .b();
+                            adRequest = new AdRequest.Builder()
+                                    .build();
                         }
-                        adLoader.a(adRequest);
+                        adLoader.loadAd(adRequest);
                     }
                 }
             }

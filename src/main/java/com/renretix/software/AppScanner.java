@@ -8,7 +8,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 
-import app.scan.ads.AdUtils;
+import app.ads.AdUtils;
 
 import app.scan.prefs.ScannerSettings;
 
@@ -29,7 +29,7 @@ public class AppScanner extends Application {
         // Settings must be initialised before the service checks below read them.
         ScannerSettings.getInstance().init(this);
         AdUtils.prepare(this);
-        AdUtils.start(getApplicationContext());
+        AdUtils.prepare(getApplicationContext());
         // Notification channels and groups exist only from Android O. Creating one that already
         // exists leaves it in place, so this can run on every start. Importance 3 is
         // IMPORTANCE_DEFAULT.

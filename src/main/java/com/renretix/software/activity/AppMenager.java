@@ -16,28 +16,29 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h;
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdPolicy;
 import app.ads.AdUtils;
 import app.scan.prefs.ScannerSettings;
 import app.ui.adapter.VirusAdCallbacks;
-import c.c.b.b.a.e_2;
+import app.util.LanguageHelper;
 
 import com.renretix.software.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
 /**
  * Screen listing installed apps, with a back button to the main menu and an optional banner ad.
  */
-public class AppMenager extends h {
+public class AppMenager extends AppCompatActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             // Called before super.onCreate so the setup it applies is in place before the window
             // and views are built.
-            k.i.h0(this);
+            LanguageHelper.applyLanguage(this);
             super.onCreate(savedInstanceState);
             overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
             setContentView(R.layout.appmanager);
@@ -45,7 +46,7 @@ public class AppMenager extends h {
                 Window window = this.getWindow();
                 window.setNavigationBarColor(Color.rgb(0, 142, 255));
             }
-            AdUtils.setup(this);
+            AdUtils.prepare(this);
 
             // Push the top bar below the status bar
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -72,14 +73,14 @@ public class AppMenager extends h {
             });
             // A banner is added only when the ad policy allows ads and the stored ads timer has
             // passed; otherwise the display layout stays empty.
-            if (AdPolicy.getInstance().canShowAds(this)) {
+            if (AdPolicy.getInstance().isNetworkAvailable(this)) {
                 if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
                     LinearLayout display = findViewById(R.id.display);
-                    c.c.b.b.a.h adView = new c.c.b.b.a.h(this);
+                    AdView adView = new AdView(this);
                     adView.setAdUnitId(getResources().getString(R.string.admob_banner));
-                    adView.setAdSize(k.i.U0(this));
+                    adView.setAdSize(AdUtils.getAdSize(this));
                     display.addView(adView);
-                    adView.a(new e_2.a_2().b());
+                    adView.loadAd(new AdRequest.Builder().build());
                 }
             }
         }

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
@@ -26,27 +25,23 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ads.AdPolicy;
 import app.ads.AdUtils;
 import app.scan.dimens.ScanDimens;
 import app.scan.prefs.ScannerSettings;
+import app.util.LanguageHelper;
 import app.util.Util;
-import c.c.b.b.a.d_2;
-import c.c.b.b.a.e_2;
-import c.c.b.b.a.t.j;
-import c.c.b.b.f.a.di2;
-import c.c.b.b.f.a.ji2;
-import c.c.b.b.f.a.o4;
-import c.c.b.b.f.a.ta;
-import c.c.b.b.f.a.ui2;
-import c.c.b.b.f.a.z4;
-import c.c.b.b.f.a.zh2;
 
 import com.renretix.software.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -58,7 +53,7 @@ import java.util.List;
  * Scans the cache folders of installed apps, then deletes their files while showing progress, and
  * finally shows a success panel with an optional native ad.
  */
-public class JunkClear extends h {
+public class JunkClear extends AppCompatActivity {
     public TextView titleText;
     public LinearLayout playGround;
     public ImageView backgroundProIn;
@@ -69,7 +64,7 @@ public class JunkClear extends h {
     public LinearLayout bottomBar;
     public LinearLayout bottomBarAds;
     public Thread cacheThread;
-    public c.c.b.b.a.h adView;
+    public AdView adView;
     public List<File> cacheDirs;
     public List<ApplicationInfo> installedApps;
     /**
@@ -80,7 +75,7 @@ public class JunkClear extends h {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.junk_clear);
         // Keeps the screen on while the background thread scans and deletes.
@@ -106,14 +101,14 @@ public class JunkClear extends h {
         pathFile = (TextView) findViewById(R.id.path_file);
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         bottomBarAds = (LinearLayout) findViewById(R.id.bottom_bar_ads);
-        if (AdPolicy.getInstance().canShowAds(this)) {
+        if (AdPolicy.getInstance().isNetworkAvailable(this)) {
             if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
                 LinearLayout display = findViewById(R.id.display);
-                adView = new c.c.b.b.a.h(this);
+                adView = new AdView(this);
                 adView.setAdUnitId(getResources().getString(R.string.admob_banner));
-                adView.setAdSize(k.i.U0(this));
+                adView.setAdSize(AdUtils.getAdSize(this));
                 display.addView(adView);
-                adView.a(new e_2.a_2().b());
+                adView.loadAd(new AdRequest.Builder().build());
             }
         }
         ((Button) findViewById(R.id.back_home_menus)).setOnClickListener(new View.OnClickListener() {
@@ -157,9 +152,9 @@ public class JunkClear extends h {
 
         // Permission is requested only when both storage permissions are denied; if either is
         // granted the scan starts at once.
-        if (b.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
-                && b.h.f.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            b.h.e.a_2.k(this, new String[]{
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
             }, 191);
@@ -237,9 +232,8 @@ public class JunkClear extends h {
                                     if(cacheDirs.get(i) != null){ 
                                         final String sizeText = scanCacheSize(cacheDirs.get(i), false);
                                         // Maps index 0..size-1 onto 0..100; with 5 folders, i=2
-                                        // gives 2*100/4 = 50. A single folder makes the divisor
-                                        // zero.
-                                        final int progress = i * 100 / (cacheDirs.size() - 1);
+                                        // gives 2*100/4 = 50. A single folder goes straight to 100.
+                                        final int progress = cacheDirs.size() > 1 ? i * 100 / (cacheDirs.size() - 1) : 100;
                                         final String path = cacheDirs.get(i).getAbsolutePath();
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -293,18 +287,13 @@ public class JunkClear extends h {
                                         ObjectAnimator.ofFloat(pathFile, View.SCALE_Y, 1, 1.5f).setDuration(1000).start();
                                         // The native ad follows the same policy and timer check as
                                         // the banner.
-                                        if (AdPolicy.getInstance().canShowAds(JunkClear.this)) {
+                                        if (AdPolicy.getInstance().isNetworkAvailable(JunkClear.this)) {
                                             if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
                                                 JunkClear activity = JunkClear.this;
                                                 String nativeAdUnitId = activity.getResources().getString(R.string.admob_native_advanced);
-                                                AdUtils.checkNotNull(activity, "context cannot be null");
-                                                zh2 clientFactory = ji2.j.b;
-                                                ta adapterCreator = new ta();
-                                                d_2 adLoader = null;
-                                                ui2 loaderBuilder = (ui2) new di2(clientFactory, activity, nativeAdUnitId, adapterCreator).b(activity, false);
-                                                j.a_2 nativeAdListener = new j.a_2() {
+                                                UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                                     @Override
-                                                    public void a(j unifiedNativeAd) {
+                                                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                                                                 .inflate(R.layout.native_ad_layout, null);
                                                         // Bind the native ad assets to the inflated layout, hiding missing ones
@@ -317,73 +306,59 @@ public class JunkClear extends h {
                                                         adView.setStarRatingView(adView.findViewById(R.id.ad_rating));
                                                         adView.setStoreView(adView.findViewById(R.id.ad_store));
                                                         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-                                                        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
+                                                        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
                                                         // Each optional asset that the ad lacks has its view
                                                         // hidden instead of left empty.
-                                                        if (unifiedNativeAd.b() == null) {
+                                                        if (unifiedNativeAd.getBody() == null) {
                                                             adView.getBodyView().setVisibility(View.GONE);
                                                         } else {
-                                                            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+                                                            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
                                                         }
-                                                        if (unifiedNativeAd.c() == null) {
+                                                        if (unifiedNativeAd.getCallToAction() == null) {
                                                             adView.getCallToActionView().setVisibility(View.GONE);
                                                         } else {
-                                                            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+                                                            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
                                                         }
-                                                        o4 nativeAdImpl = (o4) unifiedNativeAd;
-                                                        if (nativeAdImpl.c_4 == null) {
+                                                        if (unifiedNativeAd.getIcon() == null) {
                                                             adView.getIconView().setVisibility(View.GONE);
                                                         } else {
-                                                            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c_4.b);
+                                                            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                                                         }
-                                                        if (unifiedNativeAd.e() == null) {
+                                                        if (unifiedNativeAd.getPrice() == null) {
                                                             adView.getPriceView().setVisibility(View.GONE);
                                                         } else {
-                                                            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.e());
+                                                            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
                                                         }
-                                                        if (unifiedNativeAd.f() == null) {
+                                                        if (unifiedNativeAd.getStarRating() == null) {
                                                             adView.getStarRatingView().setVisibility(View.GONE);
                                                         } else {
                                                             ((RatingBar) adView.getStarRatingView())
-                                                                    .setRating(unifiedNativeAd.f().floatValue());
+                                                                    .setRating(unifiedNativeAd.getStarRating().floatValue());
                                                         }
-                                                        if (unifiedNativeAd.g() == null) {
+                                                        if (unifiedNativeAd.getStore() == null) {
                                                             adView.getStoreView().setVisibility(View.GONE);
                                                         } else {
-                                                            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.g());
+                                                            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
                                                         }
-                                                        if (unifiedNativeAd.a() == null) {
+                                                        if (unifiedNativeAd.getAdvertiser() == null) {
                                                             adView.getAdvertiserView().setVisibility(View.GONE);
                                                         } else {
-                                                            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+                                                            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
                                                         }
                                                         adView.setNativeAd(unifiedNativeAd);
                                                         bottomBarAds.addView(adView);
                                                     }
                                                 };
-                                                try {
-                                                    // A RemoteException here is only logged, leaving the
-                                                    // builder without this listener.
-                                                    loaderBuilder.r2(new z4(nativeAdListener));
-                                                } catch (RemoteException e) {
-                                                    c.c.b.b.c.q.e_2.z2("Failed to add google native ad listener", e);
-                                                }
-                                                try {
-                                                    // If building fails, adLoader stays null and the
-                                                    // load call below throws.
-                                                    adLoader = new d_2(activity, loaderBuilder.e2());
-                                                } catch (RemoteException e) {
-                                                    c.c.b.b.c.q.e_2.t2("Failed to build AdLoader.", e);
-                                                }
+                                                AdLoader adLoader = new AdLoader.Builder(activity, nativeAdUnitId).forUnifiedNativeAd(nativeAdListener).build();
                                                 // The "npa" = "1" extra asks AdMob for
                                                 // non-personalized ads when that policy is stored.
                                                 if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
                                                     Bundle extras = Util.createStringBundle("npa", "1");
-                                                    e_2.a_2 requestBuilder = new e_2.a_2();
-                                                    requestBuilder.a(AdMobAdapter.class, extras);
-                                                    adLoader.a(requestBuilder.b());
+                                                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                                                    requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                                                    adLoader.loadAd(requestBuilder.build());
                                                 } else {
-                                                    adLoader.a(new e_2.a_2().b());
+                                                    adLoader.loadAd(new AdRequest.Builder().build());
                                                 }
                                             }
                                         }
@@ -415,7 +390,7 @@ public class JunkClear extends h {
                 }
             }
             if (permissionCheck) {
-                b.h.e.a_2.k(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                 }, 535);

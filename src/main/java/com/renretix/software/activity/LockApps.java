@@ -16,11 +16,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h;
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.host.AppListHost;
 import app.ui.adapter.AppLockAdapter;
+import app.util.LanguageHelper;
 
 import com.renretix.software.R;
 
@@ -29,18 +29,18 @@ import java.util.List;
 /**
  * Lists installed apps for locking; the protect button only shows a demo notice.
  */
-public class LockApps extends h implements AppListHost, View.OnClickListener {
+public class LockApps extends AppCompatActivity implements AppListHost, View.OnClickListener {
     public Button protectButton;
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, MainMenuHome.class));
         finish();
         // Runs after finish() has been requested.
-        f.a();
+        super.onBackPressed();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_apps);
         overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);

@@ -10,17 +10,15 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
-import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import b.b.k.h;
-import b.b.k.k;
 
 import app.ads.AdPolicy;
 import app.ads.AdUtils;
@@ -30,21 +28,23 @@ import app.scan.dimens.ScanDimens;
 import app.scan.prefs.ScannerSettings;
 import app.scanner.AdmobVideoClickListener;
 import app.scanner.CountdownThread;
+import app.util.LanguageHelper;
 
 import com.renretix.software.R;
 import com.renretix.software.admob.AdmobVdo;
 import com.google.ads.consent.ConsentInformation;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
  * Home menu screen. It routes taps to the scan and clean screens, shows the ad banner, risk counts
  * and ad-free countdown, and loops a pulse animation until the screen is released.
  */
-public class MainMenuHome extends h implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+public class MainMenuHome extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     public Thread countdownThread;      // Counts update time ads free version
     public DrawerLayout drawerLayout;
@@ -85,7 +85,7 @@ public class MainMenuHome extends h implements NavigationView.OnNavigationItemSe
      */
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finishAffinity();
     }
 
@@ -121,12 +121,7 @@ public class MainMenuHome extends h implements NavigationView.OnNavigationItemSe
                 break;
             case R.id.menu_home:
                 // Showing Navigation layout
-                View drawerLocation = drawerLayout.d(Gravity.START);
-                if (drawerLocation != null) {
-                    drawerLayout.o(drawerLocation, true);
-                } else {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(Gravity.START));
-                }
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.play_scan_virus:
                 setMenuEnabled(false);
@@ -137,10 +132,38 @@ public class MainMenuHome extends h implements NavigationView.OnNavigationItemSe
         }
     }
 
+    // Drawer menu: opens the screens that only the drawer leads to
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        Intent mainIntent = null;
+        switch (item.getItemId()) {
+            case R.id.nav_app_manager:
+                mainIntent = new Intent(MainMenuHome.this, AppMenager.class);
+                break;
+            case R.id.nav_lock_apps:
+                mainIntent = new Intent(MainMenuHome.this, LockApps.class);
+                break;
+            case R.id.nav_message_virus:
+                mainIntent = new Intent(MainMenuHome.this, MessageVirus.class);
+                break;
+            case R.id.nav_settings:
+                mainIntent = new Intent(MainMenuHome.this, SettingApp.class);
+                break;
+        }
+        drawerLayout.closeDrawer(GravityCompat.START);
+        if (mainIntent == null) {
+            return false;
+        }
+        setMenuEnabled(false);
+        startActivity(mainIntent);
+        finish();
+        return true;
+    }
+
     // Functions what create all instance content  apps controller
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
 
         super.onCreate(savedInstanceState);
         //########################################### START INITIALIZATION ##################################################
@@ -156,24 +179,12 @@ public class MainMenuHome extends h implements NavigationView.OnNavigationItemSe
 
         //########################################### Ads LAYOUT ###########################################
         // Ask for ad consent while its status is still unknown
-        if (ScannerSettings.getInstance().getConsentStatus().equals("UNKNOWN")
+        if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("UNKNOWN")
                 && AdPolicy.getInstance().isNetworkAvailable(adsConsentHelper.context.getApplicationContext())) {
-            ConsentInformation consentInformation = ConsentInformation.c(adsConsentHelper.context);
+            ConsentInformation consentInformation = ConsentInformation.getInstance(adsConsentHelper.context);
             String[] publisherIds = {adsConsentHelper.context.getResources().getString(R.string.admob_acc)};
             ConsentUpdateListener consentListener = new ConsentUpdateListener(adsConsentHelper);
-            String logMessage;
-            // This branch affects only the log line. The update task runs the same way in both
-            // cases.
-            if (consentInformation.e()) {
-                logMessage = "This request is sent from a test device.";
-            } else {
-                String deviceId = consentInformation.b();
-                logMessage = "Use ConsentInformation.getInstance(context).addTestDevice(\"" + deviceId
-                        + "\") to get test ads on this device.";
-            }
-            Log.i("ConsentInformation", logMessage);
-            new ConsentInformation.ConsentInfoUpdateTask("https://adservice.google.com/getconfig/pubvendors",
-                    consentInformation, Arrays.asList(publisherIds), consentListener).execute();
+            consentInformation.requestConsentInfoUpdate(publisherIds, consentListener);
         }
 
 
@@ -186,12 +197,12 @@ public class MainMenuHome extends h implements NavigationView.OnNavigationItemSe
             }
 
             LinearLayout layoutAds = (LinearLayout) findViewById(R.id.display);
-            c.c.b.b.a.h adView = new c.c.b.b.a.h(MainMenuHome.this);
+            AdView adView = new AdView(MainMenuHome.this);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner));
-            adView.setAdSize(k.i.U0(MainMenuHome.this));
+            adView.setAdSize(AdUtils.getAdSize(MainMenuHome.this));
             layoutAds.addView(adView);
-            c.c.b.b.a.e_2 adRequest = new c.c.b.b.a.e_2.a_2().b();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         //########################################### Ads LAYOUT ###########################################
 

@@ -24,15 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.k.k;
-
-import app.scan.core.ads.AdsManager;
+import app.ads.AdPolicy;
+import app.ads.AdUtils;
 import app.scan.dimens.ScanDimens;
 import app.scan.prefs.ScannerSettings;
-import c.c.b.b.a.e_2;
-import c.c.b.b.a.h;
+import app.util.LanguageHelper;
 
 import com.renretix.software.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -137,7 +137,7 @@ public class MemoryClear extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
         super.onCreate(savedInstanceState);
 
         // View content
@@ -180,21 +180,21 @@ public class MemoryClear extends Activity {
 
         // A banner is added only when ads are enabled and the current time is past the stored ads
         // timer.
-        if (AdsManager.getInstance().shouldShowAds(this) ) {
+        if (AdPolicy.getInstance().isNetworkAvailable(this) ) {
 
             long timer = ScannerSettings.getInstance().getAdsTimer();
             if (System.currentTimeMillis() > timer) {
                 LinearLayout lout = (LinearLayout) this.findViewById(R.id.display);
 
-                h mAdView = new h(this);
+                AdView mAdView = new AdView(this);
 
                 mAdView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
-                mAdView.setAdSize(k.i.U0(this));
+                mAdView.setAdSize(AdUtils.getAdSize(this));
                 lout.addView(mAdView);
 
                 // Load AdMob
-                e_2 adRequest = new e_2.a_2().b();
-                mAdView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mAdView.loadAd(adRequest);
             }
         }
 
@@ -269,7 +269,7 @@ public class MemoryClear extends Activity {
                                 // Progress is the position in the full list, not a count of kills.
                                 // For example, index 50 with lastIndex 200 gives 25 %.
                                 int index = installedApps.indexOf(appInfo);
-                                int totalProgress = (index * 100) / lastIndex;
+                                int totalProgress = lastIndex > 0 ? (index * 100) / lastIndex : 100;
                                 progressBar.setProgress(totalProgress);
                                 String progressText = totalProgress + " %";
                                 SpannableString spannableString = new SpannableString(progressText);

@@ -15,26 +15,28 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h;
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.adapter.VirusListAdapter;
-import app.scan.core.ads.AdsManager;
+import app.ads.AdPolicy;
+import app.ads.AdUtils;
 import app.scan.prefs.ScannerSettings;
-import c.c.b.b.a.e_2;
+import app.util.LanguageHelper;
 
 import com.renretix.software.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Screen Notification Virus
  * ================
  */
-public class MessageVirus extends h {
+public class MessageVirus extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_notification_virus);
@@ -69,19 +71,19 @@ public class MessageVirus extends h {
         });
         Button deleteAllButton = (Button)this.findViewById(R.id.button_notification_delete_all);
         // A banner is shown only when ads are enabled and the stored timer has passed.
-        if (AdsManager.getInstance().shouldShowAds(this) ) {
+        if (AdPolicy.getInstance().isNetworkAvailable(this) ) {
 
             long timer = ScannerSettings.getInstance().getAdsTimer();
             if (System.currentTimeMillis() > timer) {
                 LinearLayout lout = (LinearLayout) this.findViewById(R.id.display);
 
-                c.c.b.b.a.h adView = new c.c.b.b.a.h(this);
+                AdView adView = new AdView(this);
 
                 adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
-                adView.setAdSize(k.i.U0(this));
+                adView.setAdSize(AdUtils.getAdSize(this));
                 lout.addView(adView);
-                e_2 adRequest = new e_2.a_2().b();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
         }
 

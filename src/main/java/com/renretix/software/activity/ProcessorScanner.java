@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.text.SpannableString;
@@ -26,16 +27,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.scan.core.ads.AdPolicy;
+import app.ads.AdPolicy;
+import app.ads.AdUtils;
 import app.scan.prefs.ScannerSettings;
 import app.scanner.FinishScanUiTask;
 import app.scanner.ScanAnimatorListener;
 import app.scanner.ScanCallback;
-import app.scan.model.c_2;
-import app.scan.model.d_2;
+import app.scan.model.AppInfo;
+import app.scan.net.InitTask;
+import app.scan.net.ScanClient;
+import app.util.LanguageHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -46,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ProcessorScanner extends h {
+public class ProcessorScanner extends AppCompatActivity {
     
     public ObjectAnimator bgAnimator;
     public ObjectAnimator innerAnimator;
@@ -67,10 +70,10 @@ public class ProcessorScanner extends h {
     public ProgressBar progressBar;
     public TextView numberProgress;
     public Vibrator vibrator;
-    public c.d.a.a.a_2 scanClient;
+    public ScanClient scanClient;
     public Thread scanThread;
     public List<PackageInfo> packages;
-    public List<c_2> appInfos;
+    public List<AppInfo> appInfos;
     public List<ApplicationInfo> applications;
     public List<String> apkPaths;
     public int progressSignature = 0;
@@ -79,6 +82,10 @@ public class ProcessorScanner extends h {
     public ImageView iconApps;
     public boolean running = true;
     public LinearLayout display;
+    public int virusCount = 0;
+    public int junkCount = 0;
+    public View loadingView;
+    public CountDownTimer initTimer;
     
     /**
      * Flashes the display when the scan time has passed and sets the next scan time one day ahead.
@@ -102,7 +109,7 @@ public class ProcessorScanner extends h {
         long nextScan = System.currentTimeMillis() + 86400000L;
         // Written straight to the preferences under "TIME_SCAN"; apply() stores it asynchronously,
         // so a read right after may still see the old time.
-        settings.preferences.edit().putLong("TIME_SCAN", nextScan).apply();
+        settings.prefs.edit().putLong("TIME_SCAN", nextScan).apply();
     }
     
     /**
@@ -110,15 +117,15 @@ public class ProcessorScanner extends h {
      */
     public static int scale(ProcessorScanner scanner, int value, int total, int range) {
         // Multiplying before dividing keeps precision in integer arithmetic, e.g. value 3, total
-        // 4, range 100 gives 300 / 4 = 75. The result is truncated, and a total of zero throws
-        // ArithmeticException.
-        return value * range / total;
+        // 4, range 100 gives 300 / 4 = 75. The result is truncated; a total of zero (a list of one
+        // item) gives the whole range.
+        return total == 0 ? range : value * range / total;
     }
     
     @Override public void onCreate(Bundle paramBundle) {
         // Runs before super.onCreate so that whatever it sets up is in place before the activity
         // is created.
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
         super.onCreate(paramBundle);
         
         this.overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
@@ -160,6 +167,7 @@ public class ProcessorScanner extends h {
         ImageView background = (ImageView) findViewById(R.id.background_pro);
         Button btnBack = (Button) findViewById(R.id.back_home);
         this.appText = (TextView) findViewById(R.id.text_App);
+        this.loadingView = findViewById(R.id.loading_view);
         // background rotation.
         bgAnimator = ObjectAnimator.ofFloat(background, View.ROTATION, 0f, 360f).setDuration(60000);
         bgAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -206,7 +214,7 @@ public class ProcessorScanner extends h {
                 // create banner ads.
                 AdView adView = new AdView(this);
                 adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
-                adView.setAdSize(k.i.U0(this));
+                adView.setAdSize(AdUtils.getAdSize(this));
                 this.display.addView(adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -226,16 +234,23 @@ public class ProcessorScanner extends h {
             this.applications = this.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             this.appInfos = new ArrayList<>();
             this.packages = this.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
-            final c.d.a.a.a_2.b_2 scanClient = new c.d.a.a.a_2.b_2(this);
-            scanClient.b = d_2.INTL;
-            scanClient.c = 30000;
-            scanClient.d = 30000;
-            this.scanClient = new c.d.a.a.a_2(scanClient, (byte) 0);
-            this.scanClient.h_3 = new ScanCallback(this);
-            this.scanClient.i = Boolean.FALSE;
+            this.scanClient = new ScanClient(this, 30000, 30000);
+            this.scanClient.initCallback = new ScanCallback(this);
+            // Shown while the client starts; if it has not called back within its connect timeout,
+            // the user is told to check the connection. ScanCallback cancels the timer on success.
+            this.loadingView.setVisibility(View.VISIBLE);
+            this.initTimer = new CountDownTimer(this.scanClient.connectTimeout, this.scanClient.connectTimeout) {
+                @Override public void onTick(long millisUntilFinished) {
+                    // only the end of the timeout matters
+                }
+                @Override public void onFinish() {
+                    ProcessorScanner.this.loadingView.setVisibility(View.GONE);
+                    ProcessorScanner.this.appText.setText(ProcessorScanner.this.getResources().getString(R.string.connet_internet));
+                }
+            }.start();
             // The client runs on its own thread; its results come back through the ScanCallback
             // registered above.
-            new Thread(new c.d.a.a.c_2(this.scanClient)).start();
+            new Thread(new InitTask(this.scanClient)).start();
         } else {
             this.appText.setText(this.getResources().getString(R.string.connet_internet));
         }
@@ -269,7 +284,7 @@ public class ProcessorScanner extends h {
                                 // This maps the index into the last part of the bar, from 75 -
                                 // progressOffset up to 100. For example, with offset 0, 101 apps
                                 // and i = 50: 75 + 50 * 25 / 100 = 87.
-                                progress = (75 - progressOffset) + (i * (25 + progressOffset) / progress);
+                                progress = (75 - progressOffset) + scale(ProcessorScanner.this, i, progress, 25 + progressOffset);
                                 progressBar.setProgress(progress);
                                 String pval = progress + " %";
                                 SpannableString ss = new SpannableString(pval);

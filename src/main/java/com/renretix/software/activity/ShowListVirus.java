@@ -18,11 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.scan.core.ads.AdPolicy;
-import app.scan.core.ads.AdUtils;
+import app.ads.AdPolicy;
+import app.ads.AdUtils;
 import app.scan.dimens.ScanDimens;
 import app.scan.prefs.ScannerSettings;
 import app.scanner.AddNativeAdRunnable;
@@ -32,6 +31,7 @@ import app.scanner.ReturnHomeAdsListener;
 import app.scanner.ReturnHomeListener;
 import app.scanner.ShowListVirusRunnable;
 import app.scanner.UninstallClickListener;
+import app.util.LanguageHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -47,7 +47,7 @@ import java.util.Locale;
  * @see RelativeLayout
  * @see ScrollView
  */
-public class ShowListVirus extends h {
+public class ShowListVirus extends AppCompatActivity {
     
     public TextView appVirusText;
     public TextView fileVirusText;
@@ -285,7 +285,7 @@ public class ShowListVirus extends h {
     }
     
     @Override public void onCreate(Bundle savedInstanceState) {
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.list_virus);
         this.overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
@@ -331,7 +331,7 @@ public class ShowListVirus extends h {
                     LinearLayout view = (LinearLayout) findViewById(R.id.add_view_ads);
                     AdView adView = new AdView(this);
                     adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
-                    adView.setAdSize(k.i.U0(this));
+                    adView.setAdSize(AdUtils.getAdSize(this));
                     view.addView(adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);

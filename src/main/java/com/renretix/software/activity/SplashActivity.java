@@ -8,25 +8,27 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.k.h;
-import b.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.scan.prefs.ScannerSettings;
+import app.util.LanguageHelper;
 
 import com.renretix.software.R;
 
-public class SplashActivity extends h {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so that the call takes effect before the activity sets up its
         // window and content.
-        k.i.h0(this);
+        LanguageHelper.applyLanguage(this);
         super.onCreate(savedInstanceState);
         // The prompt is shown only when all three permissions are denied; if any one is granted,
         // the flow goes to the scan-time check instead.
-        if (b.h.f.a_2.a(com.renretix.software.activity.SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && b.h.f.a_2.a(com.renretix.software.activity.SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && b.h.f.a_2.a(com.renretix.software.activity.SplashActivity.this, Manifest.permission.CLEAR_APP_CACHE) == PackageManager.PERMISSION_DENIED) {
-            b.h.e.a_2.k(com.renretix.software.activity.SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 191);
+        if (ContextCompat.checkSelfPermission(com.renretix.software.activity.SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(com.renretix.software.activity.SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(com.renretix.software.activity.SplashActivity.this, Manifest.permission.CLEAR_APP_CACHE) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(com.renretix.software.activity.SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 191);
         } else {
             // A zero scan time keeps the user on this screen; any other value skips straight to
             // the home menu.
@@ -72,7 +74,7 @@ public class SplashActivity extends h {
                 if (permission) {
                     // The second request uses code 535, so a second denial does not start a third
                     // prompt.
-                    b.h.e.a_2.k(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 535);
+                    ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 535);
                 }
                 break;
         }

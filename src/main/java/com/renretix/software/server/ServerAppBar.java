@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import b.h.e.i;
+import androidx.core.app.NotificationCompat;
 
 import app.scan.prefs.ScannerSettings;
 
@@ -58,11 +58,11 @@ public class ServerAppBar extends Service {
                     notificationView.setOnClickPendingIntent(R.id.scan_virus, pendingIntent);
                     notificationView.setOnClickPendingIntent(R.id.link_memory, memoryPendingIntent);
                     notificationView.setOnClickPendingIntent(R.id.click_main, appPendingIntent);
-                    i notificationCompat = new i(this.getApplicationContext(), "ScanTOP");
-                    notificationCompat.s = notificationView;
-                    notificationCompat.x.icon = R.mipmap.ic_launcher;
-                    notificationCompat.m = "groupTOP";
-                    foregroundNotification = notificationCompat.a();
+                    NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
+                    notificationCompat.setCustomContentView(notificationView);
+                    notificationCompat.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationCompat.setGroup("groupTOP");
+                    foregroundNotification = notificationCompat.build();
                     startForeground(2020, foregroundNotification);
                     foregroundActive = true;
                     Log.d("MESSAGSE_APP", "TEST RUN OK!!! :: BEST GOOD!");
@@ -87,11 +87,11 @@ public class ServerAppBar extends Service {
                 notificationView.setOnClickPendingIntent(R.id.scan_virus, pendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.link_memory, memoryPendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.click_main, appPendingIntent);
-                i notificationCompat = new i(this.getApplicationContext(), "ScanTOP");
-                notificationCompat.s = notificationView;
-                notificationCompat.x.icon = R.mipmap.ic_launcher;
-                notificationCompat.m = "groupTOP";
-                foregroundNotification = notificationCompat.a();
+                NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
+                notificationCompat.setCustomContentView(notificationView);
+                notificationCompat.setSmallIcon(R.mipmap.ic_launcher);
+                notificationCompat.setGroup("groupTOP");
+                foregroundNotification = notificationCompat.build();
                 // Id 2020 is reused in every branch, so each call replaces the same foreground
                 // notification.
                 startForeground(2020, foregroundNotification);
@@ -135,11 +135,11 @@ public class ServerAppBar extends Service {
                 notificationView.setOnClickPendingIntent(R.id.scan_virus, pendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.link_memory, memoryPendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.click_main, appPendingIntent);
-                i notificationCompat = new i(this.getApplicationContext(), "ScanTOP");
-                notificationCompat.s = notificationView;
-                notificationCompat.x.icon = R.mipmap.ic_launcher;
-                notificationCompat.m = "groupTOP";
-                foregroundNotification = notificationCompat.a();
+                NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
+                notificationCompat.setCustomContentView(notificationView);
+                notificationCompat.setSmallIcon(R.mipmap.ic_launcher);
+                notificationCompat.setGroup("groupTOP");
+                foregroundNotification = notificationCompat.build();
                 startForeground(2020, foregroundNotification);
                 foregroundActive = true;
                 Log.d("MESSAGSE_APP", "TEST RUN OK!!! :: BEST GOOD!");
