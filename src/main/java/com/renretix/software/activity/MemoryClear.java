@@ -269,7 +269,7 @@ public class MemoryClear extends Activity {
                                 // Progress is the position in the full list, not a count of kills.
                                 // For example, index 50 with lastIndex 200 gives 25 %.
                                 int index = installedApps.indexOf(appInfo);
-                                int totalProgress = lastIndex > 0 ? (index * 100) / lastIndex : 100;
+                                int totalProgress = (index * 100) / lastIndex;
                                 progressBar.setProgress(totalProgress);
                                 String progressText = totalProgress + " %";
                                 SpannableString spannableString = new SpannableString(progressText);
