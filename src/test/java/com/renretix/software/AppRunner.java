@@ -40,8 +40,8 @@ public class AppRunner {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity screen = start(launch);
-            int shot = 0;
-            save(screen, shot++);
+            save(screen);
+            screen = follow(screen);
             String taps = System.getProperty("taps", "").trim();
             for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
                 View target = find(screen, tap.trim());
@@ -51,15 +51,27 @@ public class AppRunner {
                 System.out.println("tap: " + tap);
                 target.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    screen = start(next);
+                Activity before = screen;
+                screen = follow(screen);
+                if (screen == before) {
+                    save(screen);
                 }
-                save(screen, shot++);
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** Opens, in order, every screen that the last one started, and saves each. */
+    static Activity follow(Activity screen) throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                screen = start(next);
+                save(screen);
+            }
+        }
+        return screen;
     }
 
     static Activity start(Intent intent) throws ClassNotFoundException {
@@ -91,7 +103,9 @@ public class AppRunner {
         return null;
     }
 
-    static void save(Activity screen, int number) throws Exception {
+    static int shots = 0;
+
+    static void save(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -100,7 +114,7 @@ public class AppRunner {
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", number, screen.getClass().getSimpleName()));
+        File file = new File(dir, String.format("%02d-%s.png", shots++, screen.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
