@@ -1,7 +1,5 @@
 package app.scan.net;
 
-import android.content.pm.PackageInfo;
-
 import app.scan.model.AppInfo;
 
 import java.util.ArrayList;
@@ -27,8 +25,7 @@ public class ProcessTask implements Runnable {
     public void run() {
         List<AppInfo> appInfos = new ArrayList<AppInfo>();
         for (String path : apkPaths) {
-            PackageInfo archive = client.context.getPackageManager().getPackageArchiveInfo(path, 0);
-            appInfos.add(client.getAppInfo(archive != null ? archive.packageName : path, path, true));
+            appInfos.add(client.getAppInfo(path, path, true));
         }
         ScanResponse response = client.scan(appInfos, true);
         if (response.success) {

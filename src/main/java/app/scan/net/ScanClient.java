@@ -70,7 +70,8 @@ public class ScanClient {
     /**
      * Builds the AppInfo of a package: md5 and size of its APK file, version, label and whether it
      * is preinstalled. With install false the installed package is read, with install true the APK
-     * file. An unreadable file gives an empty md5, which the server never finds.
+     * file, whose own package name then replaces the one given. An unreadable file gives an empty
+     * md5, which the server never finds.
      */
     public AppInfo getAppInfo(String packageName, String apkPath, boolean install) {
         AppInfo appInfo = new AppInfo(packageName);
@@ -104,6 +105,9 @@ public class ScanClient {
             Log.e("TL", "Package name not found");
         }
         if (packageInfo != null) {
+            if (install) {
+                appInfo.packageName = packageInfo.packageName;
+            }
             appInfo.versionCode = packageInfo.versionCode;
             appInfo.versionName = packageInfo.versionName;
             if (packageInfo.applicationInfo != null) {
