@@ -62,6 +62,7 @@ public class AppInfoDao {
                 // Resets bound values before the next report.
                 stat.clearBindings();
             }
+            stat.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,6 +99,7 @@ public class AppInfoDao {
                     stat.clearBindings();
                 }
             }
+            stat.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,6 +131,7 @@ public class AppInfoDao {
                 stat.clearBindings();
                 new StringBuilder("==========> DataSource.updateDeepScanResult: ").append(info.apkPath);
             }
+            stat.close();
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
@@ -156,6 +159,7 @@ public class AppInfoDao {
             }
             stat.execute();
             stat.clearBindings();
+            stat.close();
             db.setTransactionSuccessful();
             new StringBuilder("==========> DataSource.updateDeepScanPkgInfo: ").append(info.md5).append(", ").append(info.packageName);
 
@@ -184,6 +188,7 @@ public class AppInfoDao {
                 stat.execute();
                 stat.clearBindings();
             }
+            stat.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,6 +223,7 @@ public class AppInfoDao {
             String sql = "select count(*) from table_appinfo";
             SQLiteStatement stat = db.compileStatement(sql);
             n = stat.simpleQueryForLong();
+            stat.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,15 +236,19 @@ public class AppInfoDao {
     public AppInfo findByMd5(String md5) {
         String[] params = { md5 };
         try {
-            // Uses db without opening it. If db is null, the exception is caught and null is
+            // Opens db first, as the update and count methods do. A failed query is caught and null is
             // returned.
+            if (db == null)
+                db = helper.getWritableDatabase();
             Cursor cursor = db.query("table_appinfo", columns, "md5 = ?", params, null, null, null);
             cursor.moveToFirst();
             // An empty result leaves the cursor after the last row, which means no match.
             if (cursor.isAfterLast()) {
+                cursor.close();
                 return null;
             } else {
                 AppInfo info = fromCursor(cursor);
+                cursor.close();
                 return info;
             }
         } catch (Exception e) {

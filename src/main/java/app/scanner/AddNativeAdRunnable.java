@@ -73,7 +73,7 @@ public class AddNativeAdRunnable implements Runnable {
             final String admobId = activity.getResources().getString(R.string.admob_native_advanced);
             AdLoader.Builder builder = new AdLoader.Builder(activity, admobId);
             // The back button is added inside this callback, so it appears only after an ad has
-            // loaded, and below it.
+            // loaded, and below it; a failed load adds it alone.
             builder.forUnifiedNativeAd(
                     unifiedNativeAd -> {
                         // OnUnifiedNativeAdLoadedListener implementation.
@@ -143,8 +143,9 @@ public class AddNativeAdRunnable implements Runnable {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    // Only logs the failure.
+                    // Without an ad the back button still closes the screen.
                     Log.d("TEST_SHOW", "LOAD ADS : FALSE");
+                    container.addView(ShowListVirus.createBackButton(activity));
                 }
             }).build();
             // Under the non-personalized policy the request carries npa=1 as an AdMob network

@@ -160,10 +160,10 @@ public class ScanCallback extends InitCallback {
                         // follow.
                         Thread.currentThread().interrupt();
                     }
-                    // With more than one package to clean, cleaning is handed to ProcessTask and
+                    // With any package to clean, cleaning is handed to ProcessTask and
                     // ProcessorCallback finishes the scan; otherwise the junk step is shown here
-                    // directly.
-                    if(scanner.apkPaths.size() > 1){
+                    // directly. A cancelled scan does neither.
+                    if(!scanner.apkPaths.isEmpty() && !scanner.scanThread.isInterrupted()){
                         // If need clear virus
                         ScanClient client = scanner.scanClient;
                         ProcessorCallback callback = new ProcessorCallback(scanner);

@@ -110,4 +110,12 @@ public class ScanReport implements Serializable, Comparable {
             return this.packageName.equals(that.packageName);
         }
     }
+
+    /**
+     * Matches equals: reports for the same package share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return packageName.hashCode();
+    }
 }

@@ -189,6 +189,7 @@ public class ScanClient {
         conn.setRequestProperty("X-TL-APIKEY", key);
         // getResponseCode sends the request and blocks for up to the connect and read timeouts.
         int resCode = conn.getResponseCode();
+        conn.disconnect();
         new StringBuilder("HTTP GET url: ").append(urlStr);
         new StringBuilder("HTTP GET response code: ").append(resCode);
         return resCode;
@@ -229,7 +230,8 @@ public class ScanClient {
                         // "max-age=3600" stores now + 3600. A header whose value is not a plain
                         // number makes Integer.valueOf throw NumberFormatException, and this
                         // method does not catch that.
-                        String expireIn = cacheControl.split("=")[1];
+                        // Further directives after a "," are not part of the number.
+                        String expireIn = cacheControl.split("=")[1].split(",")[0].trim();
                         Integer expireInSec = Integer.valueOf(expireIn);
                         new StringBuilder("max-age=").append(expireInSec);
                         Long expireAt = System.currentTimeMillis() / 1000L + expireInSec;
@@ -250,12 +252,14 @@ public class ScanClient {
                             // with "\n".
                             buff.append(line + "\n");
                         }
+                        bin.close();
                         if (buff.length() != 0) {
                             rst = buff.toString();
                             new StringBuilder("Return ").append(rst);
                         }
                     }
                 }
+                conn.disconnect();
                 // rst stays null on a non-200 status or an empty body, and the stored info is then
                 // left as it was.
                 if (rst != null) {
@@ -438,6 +442,8 @@ public class ScanClient {
             retList = new ArrayList<ScanReport>();
             JSONObject retJson = new JSONObject(retStr);
             JSONArray packs = retJson.optJSONArray("packages");
+            if (packs == null)
+                packs = new JSONArray();
 
             for (int i = 0; i < packs.length(); i++) {
 

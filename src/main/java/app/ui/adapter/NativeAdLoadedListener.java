@@ -24,7 +24,9 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
 
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-        // The activity reference is not checked here; if it has been cleared, this throws.
+        // An ad that arrives after the activity is gone is dropped.
+        if (VirusAdCallbacks.managerRef.get() == null)
+            return;
         UnifiedNativeAdView adViewGoogle = (UnifiedNativeAdView) VirusAdCallbacks.managerRef.get().getLayoutInflater().inflate(R.layout.native_ad_layout, null);
         adViewGoogle.setMediaView((MediaView) adViewGoogle.findViewById(R.id.ad_media));
         adViewGoogle.setHeadlineView(adViewGoogle.findViewById(R.id.ad_headline));

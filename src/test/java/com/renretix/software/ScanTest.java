@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import app.db.AppInfoDao;
 import app.db.DbManager;
 import app.scan.model.AppInfo;
 import app.scan.net.InitCallback;
@@ -37,6 +38,7 @@ import com.renretix.software.activity.ProcessorScanner;
 import com.renretix.software.activity.ShowListVirus;
 import com.renretix.software.activity.SplashActivity;
 import com.renretix.software.server.ServerCheckVirus;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,6 +141,17 @@ public class ScanTest {
     }
 
     @Test
+    public void aSingleStorageApkIsScannedToo() throws Exception {
+        server = TestSupport.startScanServer();
+        String badApk = write(new File(Environment.getExternalStorageDirectory(), "bad.apk"), "fake-virus-2");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProcessorScanner scanner = Robolectric.buildActivity(ProcessorScanner.class).setup().get();
+        await(scanner::isFinishing);
+        assertEquals(Arrays.asList(badApk + "||Spyware.SmsSpy||path||8"), ScannerSettings.getInstance().getVirusList());
+        assertEquals(2, server.hits("/scan"));
+    }
+
+    @Test
     public void scannedAppsAreKeptInTheDbWithTheirScores() throws Exception {
         server = TestSupport.startScanServer();
         ScanClient client = client();
@@ -157,6 +171,8 @@ public class ScanTest {
         c.close();
         assertEquals(Arrays.asList("com.fake.clean -1  5", "com.fake.risk 6 Android.Adware.Airpush 11",
                 "com.fake.virus 9 Android.Trojan.FakeInst 12"), rows);
+        // a DAO of its own finds a kept app by md5 before anything else has opened its database
+        assertEquals("com.fake.virus", new AppInfoDao(app).findByMd5(apps.get(0).md5).packageName);
     }
 
     @Test
@@ -266,5 +282,26 @@ public class ScanTest {
         sdk.edit().putLong("sdk_info_expire", now - 1).commit();
         assertEquals("4.2", client.fetchSdkInfo(base + ScanClient.PATH_SDK_INFO));
         assertEquals(2, server.hits("/sdk_info"));
+
+        // a max-age followed by further directives, and a scan answer without "packages"
+        HttpServer odd = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] out = "{\"api_version\":\"5.0\"}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Cache-Control", "max-age=60, must-revalidate");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        odd.start();
+        try {
+            String oddBase = "http://localhost:" + odd.getAddress().getPort() + "/";
+            sdk.edit().putLong("sdk_info_expire", 0).commit();
+            assertEquals("5.0", client.fetchSdkInfo(oddBase + ScanClient.PATH_SDK_INFO));
+            expire = sdk.getLong("sdk_info_expire", 0);
+            assertTrue(expire >= now + 60 && expire <= System.currentTimeMillis() / 1000 + 60);
+            assertTrue(client.scanApps(oddBase + ScanClient.PATH_SCAN, body, Arrays.asList(virus)).isEmpty());
+        } finally {
+            odd.stop(0);
+        }
     }
 }
