@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import app.ads.AdUtils;
 import app.ads.AdmobVdoHolder;
 import app.scan.prefs.ScannerSettings;
+import app.ui.adapter.NativeAdLoadedListener;
+import app.ui.adapter.VirusAdCallbacks;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -44,10 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -101,6 +106,23 @@ public class AdsTest {
         offline();
         assertNull(banner(start(MainMenuHome.class, new Intent().putExtra("SHOW_ADS", true))));
         assertTrue(AdUtils.interstitialAd.isLoaded());
+    }
+
+    @Test
+    public void nativeAdThatFailsOrComesLateLeavesTheScreenWorking() {
+        prefs("PERSONALIZED", 0);
+        // ads allowed, but the native ad fails to load: the back button still shows
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ShowListVirus list = start(ShowListVirus.class, null);
+        ViewGroup panel = (ViewGroup) list.rootLayout.getChildAt(list.rootLayout.getChildCount() - 1);
+        assertEquals(3, panel.getChildCount());
+        panel.getChildAt(2).performClick();
+        assertTrue(next(list, MainMenuHome.class).getBooleanExtra("SHOW_ADS", false));
+
+        // an app manager ad that arrives after its screen is gone is dropped
+        VirusAdCallbacks.managerRef = new WeakReference<>(null);
+        new NativeAdLoadedListener(null).onUnifiedNativeAdLoaded(null);
     }
 
     @Test
