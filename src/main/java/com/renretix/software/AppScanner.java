@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import app.ads.AdUtils;
 
 import app.scan.prefs.ScannerSettings;
@@ -55,7 +57,7 @@ public class AppScanner extends Application {
 
         // foregroundActive prevents a second start while ServerAppBar is already running.
         if (ScannerSettings.getInstance().isMessageApplication() && !ServerAppBar.foregroundActive) {
-            startService(new Intent(this, ServerAppBar.class));
+            ContextCompat.startForegroundService(this, new Intent(this, ServerAppBar.class));
         }
 
         // Start the virus check service unless it is already running
@@ -83,7 +85,7 @@ public class AppScanner extends Application {
             }
             // b stays true unless ServerCheckVirus was found among the running services.
             if (b) {
-                startService(new Intent(getApplicationContext(), ServerCheckVirus.class));
+                ContextCompat.startForegroundService(this, new Intent(getApplicationContext(), ServerCheckVirus.class));
             }
         }
 

@@ -104,6 +104,9 @@ public class HomeTest {
         }
         MainMenuHome home = start(MainMenuHome.class);
         assertEquals("High risk: 2 Medium risk: 2", text(home, R.id.text_show_virus));
+        // an entry with an empty level is skipped, first in the list or not
+        settings.prefs.edit().putString("VIRUS", "com.a||Trojan||app||;;com.b||Trojan||app||9;;com.c||Trojan||app||;;").commit();
+        assertEquals("High risk: 1 Medium risk: 0", text(start(MainMenuHome.class), R.id.text_show_virus));
         TextView status = home.findViewById(R.id.run_server_app);
         assertEquals("Real-time protection", status.getText().toString());
         assertEquals(Color.WHITE, status.getCurrentTextColor());
@@ -220,6 +223,11 @@ public class HomeTest {
         assertEquals("PROTECTION ON", title(service));
         service.withIntent(new Intent(app, ServerAppBar.class).putExtra("UPDATE", true)).startCommand(0, 3);
         assertEquals("PROTECTION OFF", title(service));
+        // stopped, then started again without UPDATE: the service goes to the foreground again
+        service.destroy();
+        ServerAppBar again = Robolectric.buildService(ServerAppBar.class).create().startCommand(0, 1).get();
+        assertEquals(2020, shadowOf(again).getLastForegroundNotificationId());
+        assertTrue(ServerAppBar.foregroundActive);
 
         // Off: with message_application off, neither the Application nor the service posts the bar
         set("message_application", false);
@@ -235,14 +243,25 @@ public class HomeTest {
     }
 
     @Test
-    public void bootStartsHomeOnlyWithProtectionOn() {
+    public void bootStartsHomeOnlyWithProtectionOn() throws Exception {
         shadowApp.clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         Intent home = shadowApp.getNextStartedActivity();
         assertEquals(MainMenuHome.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("START_UP", false));
-        assertTrue(Robolectric.buildActivity(MainMenuHome.class, home).setup().get().isFinishing());
+        // premium running: the finished start-up screen goes no further, so it starts no countdown
+        ScannerSettings.getInstance().prefs.edit().putLong("ads_timer_get", System.currentTimeMillis() + 3600_000).commit();
+        MainMenuHome startUp = Robolectric.buildActivity(MainMenuHome.class, home).setup().get();
+        assertTrue(startUp.isFinishing());
+        assertNull(startUp.countdownThread);
+        // a home screen that the system destroys without finish() stops its countdown
+        ActivityController<MainMenuHome> shown = Robolectric.buildActivity(MainMenuHome.class).setup();
+        Thread countdown = shown.get().countdownThread;
+        assertTrue(countdown.isAlive());
+        shown.pause().stop().destroy();
+        countdown.join(3000);
+        assertFalse(countdown.isAlive());
 
         set("Run_App_Server", false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -264,6 +283,8 @@ public class HomeTest {
         assertEquals(535, asked.requestCode);
         splash.onRequestPermissionsResult(535, storage, denied);
         assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        idle(); // a second denial leaves the screen as it is, rather than rebuilding it to ask again
+        assertFalse(splash.isDestroyed());
 
         shadowApp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowApp.clearNextStartedActivities();

@@ -117,6 +117,10 @@ public class ScreensTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(535, shadowOf(denied).getLastRequestedPermission().requestCode);
         assertNull(denied.cacheThread);
+        denied.onRequestPermissionsResult(535, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle(); // a second denial leaves the screen as it is, rather than rebuilding it to ask again
+        assertFalse(denied.isDestroyed());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals(List.of("0 B", "0 B", "100 %"), junkRun()); // only its own cache folder
@@ -180,6 +184,16 @@ public class ScreensTest {
         assertEquals("Memory Total : 4 GB", text(memory, R.id.text_total));
         assertEquals("Memory Use : 2.5 GB", text(memory, R.id.text_use));
         assertEquals("Memory Free : 1.5 GB", text(memory, R.id.text_free));
+
+        // the app itself last in the list: its step still reaches 100 %
+        ActivityController<MemoryClear> controller = Robolectric.buildActivity(MemoryClear.class);
+        PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        shadowOf(app.getPackageManager()).removePackage(app.getPackageName());
+        shadowOf(app.getPackageManager()).installPackage(self);
+        MemoryClear last = controller.setup().get();
+        assertEquals(app.getPackageName(), last.installedApps.get(last.installedApps.size() - 1).packageName);
+        await(() -> last.finishText.getVisibility() == View.VISIBLE);
+        assertEquals(100, last.progressBar.getProgress());
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * Scans the cache folders of installed apps, then deletes their files while showing progress, and
@@ -397,9 +398,9 @@ public class JunkClear extends AppCompatActivity {
                 return;
             }
         }
-        // Once the second request answers, whatever the result, the activity is rebuilt so
+        // Once the second request answers with a permission granted, the activity is rebuilt so
         // onCreate checks the permissions again.
-        if (requestCode == 535) {
+        if (requestCode == 535 && IntStream.of(grantResults).anyMatch(r -> r == PackageManager.PERMISSION_GRANTED)) {
             recreate();
         }
     }

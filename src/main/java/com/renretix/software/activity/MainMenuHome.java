@@ -167,8 +167,10 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
 
         super.onCreate(savedInstanceState);
         //########################################### START INITIALIZATION ##################################################
-        if (getIntent().getBooleanExtra("START_UP", false))
+        if (getIntent().getBooleanExtra("START_UP", false)) {
             finish();
+            return;
+        }
 
         //########################################### END INITIALIZATION ##################################################
 
@@ -278,10 +280,10 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
         if (!listVirus.get(0).isEmpty()) {
             // Entries are "||"-separated, and field index 3 is the risk level. Only the first
             // entry's field count is checked, and the rest are assumed to match it.
-            if (listVirus.get(0).split("\\|\\|").length == 4) {
+            if (listVirus.get(0).split("\\|\\|", -1).length == 4) {
                 for (String virusList : listVirus) {
                     // Skip entries whose virus level is empty
-                    if (!(virusList.split("\\|\\|")[3] == null) && !(virusList.split("\\|\\|")[3].isEmpty())) {
+                    if (!(virusList.split("\\|\\|", -1)[3] == null) && !(virusList.split("\\|\\|", -1)[3].isEmpty())) {
                         // Throws NumberFormatException if the level field is not an integer.
                         int tempValue = Integer.parseInt(virusList.split("\\|\\|")[3]);
 
@@ -337,6 +339,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
     /**
      * Called from both finish() and finishAffinity(), so it may run more than once. Every step is
      * guarded by a null check or is idempotent.
+     * onDestroy calls it too, for a screen that the system destroys without finish().
      */
     public final void releaseResources() {
         if (countdownThread != null) {
@@ -386,6 +389,12 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
     public void finishAffinity() {
         releaseResources();
         super.finishAffinity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseResources();
+        super.onDestroy();
     }
 
     /**

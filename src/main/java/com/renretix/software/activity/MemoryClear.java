@@ -259,70 +259,71 @@ public class MemoryClear extends Activity {
                     // scanner.
                     if (!appInfo.packageName.equals(MemoryClear.this.getPackageName()) && activityManager != null) {
                         activityManager.killBackgroundProcesses(appInfo.packageName);
-
-                        // Progress widgets may only be touched on the UI thread, so each step is
-                        // posted there.
-                        MemoryClear.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                // Progress is the position in the full list, not a count of kills.
-                                // For example, index 50 with lastIndex 200 gives 25 %.
-                                int index = installedApps.indexOf(appInfo);
-                                int totalProgress = (index * 100) / lastIndex;
-                                progressBar.setProgress(totalProgress);
-                                String progressText = totalProgress + " %";
-                                SpannableString spannableString = new SpannableString(progressText);
-                                spannableString.setSpan(new RelativeSizeSpan(3f), 0, progressText.length() - 1, 0);
-                                numberProgress.setText(spannableString);
-
-                                // Only the final app in the list reaches 100 %. At that point the
-                                // result views are revealed and the memory figures are read again.
-                                if (totalProgress == 100) {
-
-                                    bootsIcon.setVisibility(View.VISIBLE);
-                                    finishText.setVisibility(View.VISIBLE);
-
-                                    // Memory is measured again here, so the totals reflect the
-                                    // state after the background processes were killed.
-                                    MemoryClear.this.totalText.setText(formatMemoryText("Memory Total : ", 0));
-                                    MemoryClear.this.usedText.setText(formatMemoryText("Memory Use : ", 1));
-                                    MemoryClear.this.freeText.setText(formatMemoryText("Memory Free : ", 2));
-
-                                    ObjectAnimator iconBootsAnim =
-                                            ObjectAnimator.ofFloat(bootsIcon, View.ROTATION_Y, 0, 360).setDuration(1000);
-                                    iconBootsAnim.start();
-
-
-                                    ObjectAnimator alphaAllAnim = ObjectAnimator.ofFloat(playGroundLayout, View.ALPHA, 0, 0).setDuration(500);
-                                    alphaAllAnim.setRepeatMode(ValueAnimator.REVERSE);
-                                    alphaAllAnim.setRepeatCount(2);
-                                    alphaAllAnim.start();
-
-                                    // Slides the scan area up by the full screen height, moving it
-                                    // off screen while the bottom area rises by a third.
-                                    ObjectAnimator.ofFloat(playGroundLayout, View.TRANSLATION_Y, 1, 0 - ScanDimens.height).setDuration(2000).start();
-                                    ObjectAnimator.ofFloat(bottomLayout, View.TRANSLATION_Y, 0, -(ScanDimens.height / 3)).setDuration(1000).start();
-
-                                    //------------------
-                                    ObjectAnimator.ofFloat(finishText, View.SCALE_X, 1f, 1.3f).setDuration(1000).start();
-                                    ObjectAnimator.ofFloat(finishText, View.SCALE_Y, 1f, 1.3F).setDuration(1000).start();
-
-                                    ObjectAnimator.ofFloat(bottomLayout, View.SCALE_X, 1f, 1.3f).setDuration(1000).start();
-                                    ObjectAnimator.ofFloat(bottomLayout, View.SCALE_Y, 1f, 1.3F).setDuration(1000).start();
-
-                                    ObjectAnimator.ofFloat(totalText, View.SCALE_X, 1f, 0.6F).setDuration(1000).start();
-                                    ObjectAnimator.ofFloat(totalText, View.SCALE_Y, 1f, 0.6F).setDuration(1000).start();
-
-                                    ObjectAnimator.ofFloat(usedText, View.SCALE_X, 1f, 0.6F).setDuration(1000).start();
-                                    ObjectAnimator.ofFloat(usedText, View.SCALE_Y, 1f, 0.6F).setDuration(1000).start();
-
-                                    ObjectAnimator.ofFloat(finishText, View.ALPHA, 0, 1f).setDuration(1000).start();
-                                }
-
-                            }
-                        });
                     }
+
+                    // Progress widgets may only be touched on the UI thread, so each step is
+                    // posted there.
+                    MemoryClear.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            // Progress is the position in the full list, not a count of kills.
+                            // For example, index 50 with lastIndex 200 gives 25 %.
+                            // A list of this app alone is done at its one step.
+                            int index = installedApps.indexOf(appInfo);
+                            int totalProgress = lastIndex == 0 ? 100 : (index * 100) / lastIndex;
+                            progressBar.setProgress(totalProgress);
+                            String progressText = totalProgress + " %";
+                            SpannableString spannableString = new SpannableString(progressText);
+                            spannableString.setSpan(new RelativeSizeSpan(3f), 0, progressText.length() - 1, 0);
+                            numberProgress.setText(spannableString);
+
+                            // Only the final app in the list reaches 100 %. At that point the
+                            // result views are revealed and the memory figures are read again.
+                            if (totalProgress == 100) {
+
+                                bootsIcon.setVisibility(View.VISIBLE);
+                                finishText.setVisibility(View.VISIBLE);
+
+                                // Memory is measured again here, so the totals reflect the
+                                // state after the background processes were killed.
+                                MemoryClear.this.totalText.setText(formatMemoryText("Memory Total : ", 0));
+                                MemoryClear.this.usedText.setText(formatMemoryText("Memory Use : ", 1));
+                                MemoryClear.this.freeText.setText(formatMemoryText("Memory Free : ", 2));
+
+                                ObjectAnimator iconBootsAnim =
+                                        ObjectAnimator.ofFloat(bootsIcon, View.ROTATION_Y, 0, 360).setDuration(1000);
+                                iconBootsAnim.start();
+
+
+                                ObjectAnimator alphaAllAnim = ObjectAnimator.ofFloat(playGroundLayout, View.ALPHA, 0, 0).setDuration(500);
+                                alphaAllAnim.setRepeatMode(ValueAnimator.REVERSE);
+                                alphaAllAnim.setRepeatCount(2);
+                                alphaAllAnim.start();
+
+                                // Slides the scan area up by the full screen height, moving it
+                                // off screen while the bottom area rises by a third.
+                                ObjectAnimator.ofFloat(playGroundLayout, View.TRANSLATION_Y, 1, 0 - ScanDimens.height).setDuration(2000).start();
+                                ObjectAnimator.ofFloat(bottomLayout, View.TRANSLATION_Y, 0, -(ScanDimens.height / 3)).setDuration(1000).start();
+
+                                //------------------
+                                ObjectAnimator.ofFloat(finishText, View.SCALE_X, 1f, 1.3f).setDuration(1000).start();
+                                ObjectAnimator.ofFloat(finishText, View.SCALE_Y, 1f, 1.3F).setDuration(1000).start();
+
+                                ObjectAnimator.ofFloat(bottomLayout, View.SCALE_X, 1f, 1.3f).setDuration(1000).start();
+                                ObjectAnimator.ofFloat(bottomLayout, View.SCALE_Y, 1f, 1.3F).setDuration(1000).start();
+
+                                ObjectAnimator.ofFloat(totalText, View.SCALE_X, 1f, 0.6F).setDuration(1000).start();
+                                ObjectAnimator.ofFloat(totalText, View.SCALE_Y, 1f, 0.6F).setDuration(1000).start();
+
+                                ObjectAnimator.ofFloat(usedText, View.SCALE_X, 1f, 0.6F).setDuration(1000).start();
+                                ObjectAnimator.ofFloat(usedText, View.SCALE_Y, 1f, 0.6F).setDuration(1000).start();
+
+                                ObjectAnimator.ofFloat(finishText, View.ALPHA, 0, 1f).setDuration(1000).start();
+                            }
+
+                        }
+                    });
 
                     try {
                         // A 10 ms pause per app paces the kills and the queued UI updates.

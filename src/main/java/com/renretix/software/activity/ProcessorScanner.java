@@ -225,10 +225,6 @@ public class ProcessorScanner extends AppCompatActivity {
             File root = new File(sdcardPath);
             this.apkPaths = new ArrayList<>();
             
-            // listFiles returns null when the storage root cannot be read; collectApks treats null
-            // as nothing to collect.
-            this.collectApks(root.listFiles());
-            
             // Installed applications are fetched here, so clearAppCaches walks this snapshot
             // rather than the live package list.
             this.applications = this.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
@@ -250,7 +246,13 @@ public class ProcessorScanner extends AppCompatActivity {
             }.start();
             // The client runs on its own thread; its results come back through the ScanCallback
             // registered above.
-            new Thread(new InitTask(this.scanClient)).start();
+            // The storage walk runs first on that thread, off the screen's.
+            new Thread(() -> {
+                // listFiles returns null when the storage root cannot be read; collectApks treats null
+                // as nothing to collect.
+                this.collectApks(root.listFiles());
+                new InitTask(this.scanClient).run();
+            }).start();
         } else {
             this.appText.setText(this.getResources().getString(R.string.connet_internet));
         }

@@ -17,6 +17,8 @@ import app.util.LanguageHelper;
 
 import com.renretix.software.R;
 
+import java.util.stream.IntStream;
+
 public class SplashActivity extends AppCompatActivity {
 
     @Override
@@ -80,7 +82,8 @@ public class SplashActivity extends AppCompatActivity {
         }
         // Only the result of the second request restarts the activity, which runs the permission
         // check again.
-        if (requestCode == 535) {
+        // It needs a permission granted, or the check would only ask again.
+        if (requestCode == 535 && IntStream.of(grantResults).anyMatch(r -> r == PackageManager.PERMISSION_GRANTED)) {
             recreate();
         }
     }

@@ -152,6 +152,9 @@ public class ServerAppBar extends Service {
                 foregroundActive = false;
             }
         }
+        // The service is gone, so its next start builds and posts the notification again.
+        foregroundNotification = null;
+        foregroundActive = false;
         // Called after the state change and before super.onDestroy.
         stopSelf();
         super.onDestroy();
