@@ -32,10 +32,13 @@ public class DbManager {
     }
 
     public static DbManager getInstance(Context context){
-       if (instance == null){
-           instance = new DbManager(context);
-       }
-       return instance;
+        // Threads that ask at once on first use share the one manager that the first creates.
+        synchronized (DbManager.class) {
+           if (instance == null){
+               instance = new DbManager(context);
+           }
+           return instance;
+        }
     }
 
 }

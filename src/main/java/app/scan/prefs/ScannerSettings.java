@@ -33,38 +33,40 @@ public class ScannerSettings {
     }
 
     public void addVirus(String packageName, String nameVirus, String score, boolean code) {
+        // Scan threads may add at the same time; each read-modify-write of the list runs alone.
+        synchronized (this) {
+            // Stored names drop every "Android." occurrence, so "Android.Trojan" is saved as "Trojan".
+            String newVirusName = nameVirus.replace("Android.", "");
+            StringBuilder virusList = new StringBuilder();
 
-        // Stored names drop every "Android." occurrence, so "Android.Trojan" is saved as "Trojan".
-        String newVirusName = nameVirus.replace("Android.", "");
-        StringBuilder virusList = new StringBuilder();
+            boolean noDuplicate = true;
+            for (String virus : getVirusList()) {
+                if (!virus.equals("")) {
+                    virusList.append(virus).append(";;");
 
-        boolean noDuplicate = true;
-        for (String virus : getVirusList()) {
-            if (!virus.equals("")) {
-                virusList.append(virus).append(";;");
-
-                // An entry counts as a duplicate only when it has at least two "||" fields and a
-                // non-empty first field equal to the package name.
-                if (virus.split("\\|\\|").length > 1
-                        && !virus.split("\\|\\|")[0].isEmpty()
-                        && virus.split("\\|\\|")[0].equals(packageName)) {
-                    noDuplicate = false;
+                    // An entry counts as a duplicate only when it has at least two "||" fields and a
+                    // non-empty first field equal to the package name.
+                    if (virus.split("\\|\\|").length > 1
+                            && !virus.split("\\|\\|")[0].isEmpty()
+                            && virus.split("\\|\\|")[0].equals(packageName)) {
+                        noDuplicate = false;
+                    }
                 }
             }
-        }
-        // Existing entries are always rewritten; the new one is appended only when no entry for
-        // the package exists, so a second report for a package keeps its first name and score.
-        if (noDuplicate) {
-            // Entry format is package||name||app-or-path||score followed by the ";;" separator,
-            // for example "com.x||Trojan||app||8;;".
-            virusList.append(packageName).append("||")
-                    .append(newVirusName).append("||")
-                    .append(code ? "app" : "path").append("||")
-                    .append(score)
-                    .append(";;");
-        }
+            // Existing entries are always rewritten; the new one is appended only when no entry for
+            // the package exists, so a second report for a package keeps its first name and score.
+            if (noDuplicate) {
+                // Entry format is package||name||app-or-path||score followed by the ";;" separator,
+                // for example "com.x||Trojan||app||8;;".
+                virusList.append(packageName).append("||")
+                        .append(newVirusName).append("||")
+                        .append(code ? "app" : "path").append("||")
+                        .append(score)
+                        .append(";;");
+            }
 
-        prefs.edit().putString("VIRUS", virusList.toString()).apply();
+            prefs.edit().putString("VIRUS", virusList.toString()).apply();
+        }
     }
 
     public void removeVirus(String key) {

@@ -454,6 +454,7 @@ public class JunkClear extends AppCompatActivity {
     @Override
     public void finish() {
         if (adView != null) {
+            adView.destroy();
             adView = null;
         }
 

@@ -431,8 +431,8 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
         pulseAnim1x.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (shadow2 != null)
-                    shadow2.setScaleX(0f);
+                if (shadow1 != null)
+                    shadow1.setScaleX(0f);
                 super.onAnimationEnd(animation);
             }
         });

@@ -116,7 +116,7 @@ public class MemoryClear extends Activity {
             } else if (mb > 1) {
                 number = decimalFormat.format(mb).concat(" MB");
             } else if (kb > 1) {
-                number = decimalFormat.format(mb).concat(" KB");
+                number = decimalFormat.format(kb).concat(" KB");
             } else {
                 number = decimalFormat.format(totalMemory).concat("  B");
             }

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -68,7 +69,9 @@ public class FirebaseMessage extends FirebaseMessagingService {
                     URL uri = new URL(url);
                     // The image is downloaded on the calling thread. An IOException is logged and
                     // the notification goes out without the picture.
-                    Bitmap bigPicture = BitmapFactory.decodeStream(uri.openConnection().getInputStream());
+                    InputStream pictureStream = uri.openConnection().getInputStream();
+                    Bitmap bigPicture = BitmapFactory.decodeStream(pictureStream);
+                    pictureStream.close();
                     NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
                     bigStyle.bigPicture(bigPicture);
                     bigStyle.setSummaryText(notification.getBody());

@@ -15,6 +15,7 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -38,6 +39,9 @@ public class AdView extends FrameLayout {
         }
         final int error = adRequest.answer(getContext(), adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (error < 0) {
                 float density = getResources().getDisplayMetrics().density;
                 TextView bar = new TextView(getContext());
@@ -54,5 +58,12 @@ public class AdView extends FrameLayout {
                 adListener.onAdFailedToLoad(error);
             }
         });
+    }
+
+    /** Drops the banner; a load still under way shows nothing. */
+    public void destroy() {
+        destroyed = true;
+        adListener = null;
+        removeAllViews();
     }
 }
