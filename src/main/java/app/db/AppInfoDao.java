@@ -236,7 +236,7 @@ public class AppInfoDao {
     public AppInfo findByMd5(String md5) {
         String[] params = { md5 };
         try {
-            // Opens db first, as the update and count methods do. A failed query is caught and null is
+            // Opens db first, as the other methods do. A failed query is caught and null is
             // returned.
             if (db == null)
                 db = helper.getWritableDatabase();
