@@ -63,7 +63,6 @@ public class AdView extends FrameLayout {
     /** Drops the banner; a load still under way shows nothing. */
     public void destroy() {
         destroyed = true;
-        adListener = null;
         removeAllViews();
     }
 }
