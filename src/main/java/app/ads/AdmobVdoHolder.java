@@ -13,9 +13,9 @@ public class AdmobVdoHolder extends RewardedAdCallback
 {
   public final AdmobVdo vdo;
   
-  public AdmobVdoHolder(AdmobVdo paramAdmobVdo)
+  public AdmobVdoHolder(AdmobVdo vdo)
   {
-    this.vdo = paramAdmobVdo;
+    this.vdo = vdo;
   }
 
   /**

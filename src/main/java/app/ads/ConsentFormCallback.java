@@ -10,9 +10,9 @@ public class ConsentFormCallback extends ConsentFormListener
 {
   public final ConsentHolder holder;
 
-  public ConsentFormCallback(ConsentHolder paramConsentHolder)
+  public ConsentFormCallback(ConsentHolder holder)
   {
-    this.holder = paramConsentHolder;
+    this.holder = holder;
   }
 
   @Override

@@ -16,13 +16,13 @@ public class ConsentUpdateListener
 {
   public final ConsentHolder holder;
 
-  public ConsentUpdateListener(ConsentHolder paramConsentHolder)
+  public ConsentUpdateListener(ConsentHolder holder)
   {
-    this.holder = paramConsentHolder;
+    this.holder = holder;
   }
 
   @Override
-  public void onFailedToUpdateConsentInfo(String paramString)
+  public void onFailedToUpdateConsentInfo(String reason)
   {
   }
 
@@ -45,9 +45,9 @@ public class ConsentUpdateListener
       {
         e.printStackTrace();
       }
-      ConsentForm.Builder builder1 = new ConsentForm.Builder(context, url);
+      ConsentForm.Builder builder = new ConsentForm.Builder(context, url);
       ConsentFormCallback consentFormCallback = new ConsentFormCallback(consentHolder);
-      ConsentForm consentForm = builder1.withListener(consentFormCallback).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
+      ConsentForm consentForm = builder.withListener(consentFormCallback).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
       consentHolder.form = consentForm;
       consentForm.load();
     }

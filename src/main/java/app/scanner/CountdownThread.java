@@ -29,7 +29,7 @@ public class CountdownThread extends Thread {
             if(remain > activity.oneHourInMillis) remain %= activity.oneHourInMillis;
             countTime += activity.formatTwoDigits((int)(remain/activity.oneMinuteInMillis)) + ":";
             if(remain > activity.oneMinuteInMillis) remain %= activity.oneMinuteInMillis;
-            countTime += activity.formatTwoDigits((int)(remain/activity.updateIntervalMs)) + " s";
+            countTime += activity.formatTwoDigits((int)(remain/activity.oneSecondInMillis)) + " s";
             activity.runOnUiThread(new PremiumTextUpdater(activity, countTime));
             // Stops once the end time has passed, after a final update with a negative remainder
             // has been posted.

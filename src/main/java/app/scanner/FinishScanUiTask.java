@@ -25,11 +25,11 @@ public class FinishScanUiTask implements Runnable {
         scanner.junkImg.clearAnimation();
         // The fade runs three times at 600 ms each, reversing direction, so the view ends fully
         // faded out.
-        ObjectAnimator mFadeAnim = ObjectAnimator.ofFloat(scanner.playGround, View.ALPHA, 1.0f, 0.0f);
-        mFadeAnim.setDuration(600);
-        mFadeAnim.setRepeatMode(ObjectAnimator.REVERSE);
-        mFadeAnim.setRepeatCount(2);
-        mFadeAnim.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(scanner.playGround, View.ALPHA, 1.0f, 0.0f);
+        fadeAnim.setDuration(600);
+        fadeAnim.setRepeatMode(ObjectAnimator.REVERSE);
+        fadeAnim.setRepeatCount(2);
+        fadeAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -41,6 +41,6 @@ public class FinishScanUiTask implements Runnable {
                 }
             }
         });
-        mFadeAnim.start();
+        fadeAnim.start();
     }
 }

@@ -43,7 +43,7 @@ public class JunkCleanThread extends Thread {
                                 ScannerSettings.getInstance().addVirus(report.apkPath, report.virusName, String.valueOf(report.virusScore), false);
                             }
                             else if (report.virusScore > 5) {
-                                callback.scanner.riskText.setText(String.valueOf(++callback.scanner.junkCount));
+                                callback.scanner.riskText.setText(String.valueOf(++callback.scanner.riskCount));
                                 ScannerSettings.getInstance().addVirus(report.apkPath, report.virusName, String.valueOf(report.virusScore), false);
                             }
                             if (report.virusScore > 5) {
@@ -61,9 +61,9 @@ public class JunkCleanThread extends Thread {
                         // Cleaning takes the bar from 50 to 75 percent.
                         int progress = 50+ProcessorScanner.scale(callback.scanner, items.indexOf(report),items.size()-1,25);
                         callback.scanner.progressBar.setProgress(progress);
-                        String tmp = String.valueOf(progress) + " %";
-                        SpannableString ss = new SpannableString(tmp);
-                        ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
+                        String progressText = String.valueOf(progress) + " %";
+                        SpannableString ss = new SpannableString(progressText);
+                        ss.setSpan(new RelativeSizeSpan(3f), 0, progressText.length()-1, 0);
                         callback.scanner.numberProgress.setText(ss);
                         callback.scanner.appText.setText(report.apkPath);
                     }
@@ -82,7 +82,7 @@ public class JunkCleanThread extends Thread {
                 @Override
                 public void run() {
                     callback.scanner.countText.setText("[Junk Clear]");
-                    callback.scanner.riskText.setText(String.valueOf(callback.scanner.junkCount));
+                    callback.scanner.riskText.setText(String.valueOf(callback.scanner.riskCount));
                     callback.scanner.riskText.setTypeface(callback.scanner.virusText.getTypeface(), Typeface.BOLD);
                     callback.scanner.riskText.setTextSize(18);
                     callback.scanner.riskImg.clearAnimation();

@@ -15,7 +15,7 @@ public class JunkClearUiTask implements Runnable {
     @Override
     public void run() {
         scanner.countText.setText("[Junk Clear]");
-        scanner.riskText.setText(String.valueOf(scanner.junkCount));
+        scanner.riskText.setText(String.valueOf(scanner.riskCount));
         scanner.riskText.setTypeface(scanner.virusText.getTypeface(), Typeface.BOLD);
         scanner.riskText.setTextSize(18);
         scanner.riskImg.clearAnimation();

@@ -16,9 +16,9 @@ import java.util.Locale;
 public class PremiumTextUpdater implements Runnable {
     public final MainMenuHome activity;
     public final String content;
-    public PremiumTextUpdater(MainMenuHome activity, String s) {
+    public PremiumTextUpdater(MainMenuHome activity, String content) {
         this.activity = activity;
-        this.content = s;
+        this.content = content;
     }
 
     @Override
@@ -41,11 +41,11 @@ public class PremiumTextUpdater implements Runnable {
             ss.setSpan(new ForegroundColorSpan(Color.WHITE),text.length()-1,text.length(),0);
             ss.setSpan(new Shader(), 5, text.length(), 0);
             // The button stays disabled and grey for as long as time remains.
-            activity.showAdsTimeRunable.setText(ss);
+            activity.premiumText.setText(ss);
             activity.adsVdoButton.setEnabled(false);
             activity.adsVdoButton.setBackgroundColor(Color.GRAY);
         } else {
-            activity.showAdsTimeRunable.setText(activity.getResources().getString(R.string.get_2_days_premium_for_free));
+            activity.premiumText.setText(activity.getResources().getString(R.string.get_2_days_premium_for_free));
             activity.adsVdoButton.setEnabled(true);
         }
     }

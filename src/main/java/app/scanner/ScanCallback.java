@@ -30,12 +30,12 @@ public class ScanCallback extends InitCallback {
         this.scanner = scanner;
     }
     @Override
-    public void a(int i) {
-        Log.d("TL", "init onError, "+i);
+    public void onError(int errorCode) {
+        Log.d("TL", "init onError, "+errorCode);
     }
 
     @Override
-    public void b() {
+    public void onSuccess() {
         // Runs the whole scan on a background thread; UI changes are posted with runOnUiThread.
         Log.d("TL", "init onSuccess");
 
@@ -55,9 +55,9 @@ public class ScanCallback extends InitCallback {
                     if (!scanner.scanThread.isInterrupted()) {
 
                         // Get app info
-                        final AppInfo app = scanner.scanClient.getAppInfo(info.packageName, info.applicationInfo.publicSourceDir, false);
-                        scanner.appInfos.add(app);
-                        final Drawable d = info.applicationInfo.loadIcon(scanner.getPackageManager());
+                        final AppInfo appInfo = scanner.scanClient.getAppInfo(info.packageName, info.applicationInfo.publicSourceDir, false);
+                        scanner.appInfos.add(appInfo);
+                        final Drawable appIcon = info.applicationInfo.loadIcon(scanner.getPackageManager());
 
                         // Update UI
                         scanner.runOnUiThread(new Runnable() {
@@ -65,16 +65,16 @@ public class ScanCallback extends InitCallback {
                             public void run() {
                                 // Shows a zero-based index against the last index, e.g. [0 / 9]
                                 // for ten packages.
-                                scanner.countText.setText(String.format(Locale.getDefault(), "[%d / %d]", scanner.appInfos.indexOf(app), scanner.packages.size()-1));
-                                scanner.appText.setText(app.packageName);
+                                scanner.countText.setText(String.format(Locale.getDefault(), "[%d / %d]", scanner.appInfos.indexOf(appInfo), scanner.packages.size()-1));
+                                scanner.appText.setText(appInfo.packageName);
                                 // Collecting app info fills the first 30 percent of the bar.
-                                int progress = ProcessorScanner.scale(scanner, scanner.appInfos.indexOf(app), scanner.packages.size()-1, 30);
+                                int progress = ProcessorScanner.scale(scanner, scanner.appInfos.indexOf(appInfo), scanner.packages.size()-1, 30);
                                 scanner.progressBar.setProgress(progress);
-                                final String tmp = String.valueOf(progress)+" %";
-                                final SpannableString ss = new SpannableString(tmp);
-                                ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
+                                final String progressText = String.valueOf(progress)+" %";
+                                final SpannableString ss = new SpannableString(progressText);
+                                ss.setSpan(new RelativeSizeSpan(3f), 0, progressText.length()-1, 0);
                                 scanner.numberProgress.setText(ss);
-                                scanner.iconApps.setImageDrawable(d);
+                                scanner.iconApps.setImageDrawable(appIcon);
                             }
                         });
                     }
@@ -97,9 +97,9 @@ public class ScanCallback extends InitCallback {
                                                 ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
                                             }
                                             else if (report.virusScore > 5) {
-                                                // Junk is counted here but its label is not
+                                                // Risks are counted here but their label is not
                                                 // refreshed until the junk clear step.
-                                                scanner.junkCount++;
+                                                scanner.riskCount++;
                                                 ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
                                             }
                                             if (report.virusScore > 5) {
@@ -121,9 +121,9 @@ public class ScanCallback extends InitCallback {
                                         // Reports take the bar from 30 to 50 percent.
                                         int progress = ProcessorScanner.scale(scanner, reports.indexOf(report), reports.size()-1, 20)+30;
                                         scanner.progressBar.setProgress(progress);
-                                        String tmp = String.valueOf(progress) + " %";
-                                        SpannableString ss = new SpannableString(tmp);
-                                        ss.setSpan(new RelativeSizeSpan(3f), 0, tmp.length()-1, 0);
+                                        String progressText = String.valueOf(progress) + " %";
+                                        SpannableString ss = new SpannableString(progressText);
+                                        ss.setSpan(new RelativeSizeSpan(3f), 0, progressText.length()-1, 0);
                                         scanner.numberProgress.setText(ss);
                                         try {
                                             Drawable icon = scanner.getPackageManager().getApplicationIcon(report.packageName);

@@ -31,9 +31,9 @@ public class InitTask implements Runnable {
             @Override
             public void run() {
                 if (healthy) {
-                    client.initCallback.b();
+                    client.initCallback.onSuccess();
                 } else {
-                    client.initCallback.a(ERROR_SERVER_UNAVAILABLE);
+                    client.initCallback.onError(ERROR_SERVER_UNAVAILABLE);
                 }
             }
         });

@@ -222,7 +222,7 @@ public class ScanClient {
                 new StringBuilder("Key: ").append(key);
                 int resCode = conn.getResponseCode();
                 new StringBuilder("response code = ").append(resCode);
-                String rst = null;
+                String sdkInfo = null;
                 if (resCode == 200) {
                     String cacheControl = conn.getHeaderField("Cache-Control");
                     if (cacheControl != null && cacheControl.contains("=")) {
@@ -245,26 +245,26 @@ public class ScanClient {
                     InputStream inStream = conn.getInputStream();
                     StringBuffer buff = new StringBuffer();
                     if (inStream != null) {
-                        BufferedReader bin = new BufferedReader(new InputStreamReader(inStream));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
                         String line = null;
-                        while ((line = bin.readLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
                             // Every line gets a trailing newline, so a non-empty body always ends
                             // with "\n".
                             buff.append(line + "\n");
                         }
-                        bin.close();
+                        reader.close();
                         if (buff.length() != 0) {
-                            rst = buff.toString();
-                            new StringBuilder("Return ").append(rst);
+                            sdkInfo = buff.toString();
+                            new StringBuilder("Return ").append(sdkInfo);
                         }
                     }
                 }
                 conn.disconnect();
-                // rst stays null on a non-200 status or an empty body, and the stored info is then
+                // sdkInfo stays null on a non-200 status or an empty body, and the stored info is then
                 // left as it was.
-                if (rst != null) {
-                    new StringBuilder("Check SDK Info").append(rst);
-                    saveSdkInfo(rst);
+                if (sdkInfo != null) {
+                    new StringBuilder("Check SDK Info").append(sdkInfo);
+                    saveSdkInfo(sdkInfo);
                 }
             } catch (JSONException e) {
 
@@ -331,9 +331,9 @@ public class ScanClient {
 
             // The body is written as UTF-8. Closing the writer completes the request body before
             // the status is read.
-            BufferedWriter bwriter = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(),"UTF-8"));
-            bwriter.write(jsonStr);
-            bwriter.close();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(),"UTF-8"));
+            writer.write(jsonStr);
+            writer.close();
 
             int resCode = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, throws HttpStatusException
@@ -345,9 +345,9 @@ public class ScanClient {
             InputStream inStream = conn.getInputStream();
             StringBuffer buff = new StringBuffer();
             if (inStream != null) {
-                BufferedReader bin = new BufferedReader(new InputStreamReader(inStream));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
                 String line = null;
-                while ((line = bin.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     buff.append(line + "\n");
                 }
                 if (buff.length() != 0) {
@@ -447,23 +447,23 @@ public class ScanClient {
 
             for (int i = 0; i < packs.length(); i++) {
 
-                AppInfo tmpPack = null;
+                AppInfo matchedInfo = null;
 
                 // Every entry must be an object with an md5 string, or JSONException is thrown and
                 // no list is returned.
                 JSONObject pack = packs.getJSONObject(i);
-                String tmpMD5 = pack.getString("md5");
+                String md5 = pack.getString("md5");
 
                 // The first case-insensitive MD5 match wins, so duplicate MD5s in appInfos map to
                 // the earliest entry.
-                for (AppInfo tmp : appInfos) {
-                    if (tmp.md5.equalsIgnoreCase(tmpMD5)) {
-                        tmpPack = tmp;
+                for (AppInfo candidate : appInfos) {
+                    if (candidate.md5.equalsIgnoreCase(md5)) {
+                        matchedInfo = candidate;
                         break;
                     }
                 }
 
-                if (tmpPack != null) {
+                if (matchedInfo != null) {
                     // Same default and truncation as in scanApp, so an absent score stays -1.
                     Double score = -1.0;
                     // parse score
@@ -471,13 +471,13 @@ public class ScanClient {
                         score = pack.getDouble("virus_score");
                     }
 
-                    ScanReport report = new ScanReport(tmpPack.packageName, tmpPack.md5);
+                    ScanReport report = new ScanReport(matchedInfo.packageName, matchedInfo.md5);
 
-                    report.apkPath = tmpPack.apkPath;
-                    report.size = tmpPack.size;
-                    report.preinstalled = tmpPack.preinstalled;
-                    report.certificates = tmpPack.certificates;
-                    report.certSha1 = tmpPack.certSha1;
+                    report.apkPath = matchedInfo.apkPath;
+                    report.size = matchedInfo.size;
+                    report.preinstalled = matchedInfo.preinstalled;
+                    report.certificates = matchedInfo.certificates;
+                    report.certSha1 = matchedInfo.certSha1;
 
                     report.virusScore = score.intValue();
 
@@ -520,7 +520,7 @@ public class ScanClient {
                 } else {
                     // Entries with an unknown MD5 are logged and skipped instead of failing the
                     // whole scan.
-                    Log.e("TL", "package name not found by md5 =" + tmpMD5);
+                    Log.e("TL", "package name not found by md5 =" + md5);
                 }
             }
         }

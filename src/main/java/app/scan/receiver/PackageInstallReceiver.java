@@ -57,7 +57,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                 // thread runs.
                 scanner.initCallback = new InitCallback() {
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         if (intent.getData() != null) {
 
                             // check shared prefrence null
@@ -72,23 +72,23 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                                     try {
                                         // For a package-added broadcast the data is a package URI,
                                         // and this part is the package name.
-                                        String pgs = intent.getData().getEncodedSchemeSpecificPart();
+                                        String packageName = intent.getData().getEncodedSchemeSpecificPart();
                                         Context applicationContext = context.getApplicationContext();
 
                                         // get info in package
-                                        ApplicationInfo packageArchiveInfo =
-                                                applicationContext.getPackageManager().getApplicationInfo(pgs, 0);
+                                        ApplicationInfo applicationInfo =
+                                                applicationContext.getPackageManager().getApplicationInfo(packageName, 0);
 
-                                        AppInfo info = scanner.getAppInfo(packageArchiveInfo.packageName,
-                                                packageArchiveInfo.publicSourceDir,
+                                        AppInfo info = scanner.getAppInfo(applicationInfo.packageName,
+                                                applicationInfo.publicSourceDir,
                                                 false);
 
                                         // array list model info
-                                        ArrayList<AppInfo> fileInfos = new ArrayList<>();
-                                        fileInfos.add(info);
+                                        ArrayList<AppInfo> appInfos = new ArrayList<>();
+                                        appInfos.add(info);
 
                                         // thực hiện chuyển danh sách
-                                        ScanResponse scanResult = scanner.scan(fileInfos, false);
+                                        ScanResponse scanResult = scanner.scan(appInfos, false);
 
                                         if (scanResult.success) {
                                             for (ScanReport report : scanResult.reports) {
@@ -145,8 +145,8 @@ public class PackageInstallReceiver extends BroadcastReceiver {
 
 
                     @Override
-                    public void a(int i) {
-                        Log.v("INSTALL_APP_NEW" , "ERROR : " + i);
+                    public void onError(int errorCode) {
+                        Log.v("INSTALL_APP_NEW" , "ERROR : " + errorCode);
                     }
                 };
 
@@ -158,7 +158,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
         Log.v("INSTALL_APP_NEW" , "Test RUN Background : App Installs");
     }
 
-    public static void showVirusNotification(PackageInstallReceiver installRunBG , Context context, String packageName, String nameVirus) {
+    public static void showVirusNotification(PackageInstallReceiver receiver , Context context, String packageName, String nameVirus) {
 
         // Each message is appended to the stored log as package||name||time followed by ";;", so
         // the log grows with every report.
@@ -172,13 +172,13 @@ public class PackageInstallReceiver extends BroadcastReceiver {
         // The history is saved even when notifications are switched off.
         if (ScannerSettings.getInstance().prefs.getBoolean("message_notification", true)) {
             // Pending Intent
-            PendingIntent pending_intent = PendingIntent.getActivity(context, 0, new Intent(context, ShowListVirus.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, ShowListVirus.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Intent Pendding
             Intent notifyIntent = new Intent(context, ShowListVirus.class);
             // This uses the same request code and target as the intent above, so with
             // FLAG_UPDATE_CURRENT both resolve to one pending intent.
-            PendingIntent pendingIntentCheck = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Flags are set after the pending intent was created from this intent, so they are not
             // carried into it.
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -190,13 +190,13 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             remoteViews.setTextViewText(com.trustlook.sdk.R.id.text, "DELETE Virus: " + nameVirus + " in this app.!!!");
 
             // Event Click Buttons
-            remoteViews.setOnClickPendingIntent(R.id.button_delete, pendingIntentCheck);
+            remoteViews.setOnClickPendingIntent(R.id.button_delete, deleteIntent);
 
             // hiện thị notify
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "chandal_Risk1");
             notificationBuilder.setSmallIcon(R.drawable.ic_delete_black_24dp);
             notificationBuilder.setCustomContentView(remoteViews);
-            notificationBuilder.setContentIntent(pending_intent);
+            notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setPriority(-1);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setGroup("groupVirus1");

@@ -27,56 +27,56 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
         // An ad that arrives after the activity is gone is dropped.
         if (VirusAdCallbacks.managerRef.get() == null)
             return;
-        UnifiedNativeAdView adViewGoogle = (UnifiedNativeAdView) VirusAdCallbacks.managerRef.get().getLayoutInflater().inflate(R.layout.native_ad_layout, null);
-        adViewGoogle.setMediaView((MediaView) adViewGoogle.findViewById(R.id.ad_media));
-        adViewGoogle.setHeadlineView(adViewGoogle.findViewById(R.id.ad_headline));
-        adViewGoogle.setBodyView(adViewGoogle.findViewById(R.id.ad_body));
-        adViewGoogle.setCallToActionView(adViewGoogle.findViewById(R.id.ad_call_to_action));
-        adViewGoogle.setIconView(adViewGoogle.findViewById(R.id.ad_icon));
-        adViewGoogle.setPriceView(adViewGoogle.findViewById(R.id.ad_price));
-        adViewGoogle.setStarRatingView(adViewGoogle.findViewById(R.id.ad_rating));
-        adViewGoogle.setStoreView(adViewGoogle.findViewById(R.id.ad_store));
-        adViewGoogle.setAdvertiserView(adViewGoogle.findViewById(R.id.ad_advertiser));
-        ((TextView) adViewGoogle.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) VirusAdCallbacks.managerRef.get().getLayoutInflater().inflate(R.layout.native_ad_layout, null);
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_rating));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         // Assets the ad lacks are hidden so no empty fields remain.
         if (unifiedNativeAd.getBody() == null) {
-            adViewGoogle.getBodyView().setVisibility(View.GONE);
+            adView.getBodyView().setVisibility(View.GONE);
         } else {
-            ((TextView) adViewGoogle.getBodyView()).setText(unifiedNativeAd.getBody());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
         if (unifiedNativeAd.getCallToAction() == null) {
-            adViewGoogle.getCallToActionView().setVisibility(View.GONE);
+            adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            ((Button) adViewGoogle.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
         if (unifiedNativeAd.getIcon() == null) {
-            adViewGoogle.getIconView().setVisibility(View.GONE);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adViewGoogle.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
         }
         if (unifiedNativeAd.getPrice() == null) {
-            adViewGoogle.getPriceView().setVisibility(View.GONE);
+            adView.getPriceView().setVisibility(View.GONE);
         } else {
-            ((TextView) adViewGoogle.getPriceView()).setText(unifiedNativeAd.getPrice());
+            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
         }
         if (unifiedNativeAd.getStarRating() == null) {
-            adViewGoogle.getStarRatingView().setVisibility(View.GONE);
+            adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adViewGoogle.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
         }
         if (unifiedNativeAd.getStore() == null) {
-            adViewGoogle.getStoreView().setVisibility(View.GONE);
+            adView.getStoreView().setVisibility(View.GONE);
         } else {
-            ((TextView) adViewGoogle.getStoreView()).setText(unifiedNativeAd.getStore());
+            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
         }
         if (unifiedNativeAd.getAdvertiser() == null) {
-            adViewGoogle.getAdvertiserView().setVisibility(View.GONE);
+            adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adViewGoogle.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
         }
         // Binding comes last, after every asset view is registered.
-        adViewGoogle.setNativeAd(unifiedNativeAd);
+        adView.setNativeAd(unifiedNativeAd);
         // Each loaded ad adds one more view to the holder's container.
-        holder.adsLayout.addView(adViewGoogle);
+        holder.adsLayout.addView(adView);
     }
 }

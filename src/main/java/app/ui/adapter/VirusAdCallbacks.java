@@ -42,9 +42,9 @@ public class VirusAdCallbacks  extends RecyclerView.Adapter<RecyclerView.ViewHol
      * adapter replaces it.
      */
     public static WeakReference<AppMenager> managerRef;
-    public VirusAdCallbacks(AppMenager virusCallbacks, List<ApplicationInfo> apps) {
+    public VirusAdCallbacks(AppMenager activity, List<ApplicationInfo> apps) {
         this.apps = apps;
-        managerRef = new WeakReference<>(virusCallbacks);
+        managerRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -76,12 +76,12 @@ public class VirusAdCallbacks  extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder position, final int index) {
-        ItemViewHolder holder = (ItemViewHolder)position;
-        ApplicationInfo applicationInfo = apps.get(index);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        ItemViewHolder holder = (ItemViewHolder)viewHolder;
+        ApplicationInfo applicationInfo = apps.get(position);
 
         // Only the first row shows the tile layout.
-        holder.tileLayout.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+        holder.tileLayout.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         // Only apps without FLAG_SYSTEM get icon, label and an uninstall click handler. For system
         // apps the button row is hidden.
         if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 ) {
@@ -110,8 +110,8 @@ public class VirusAdCallbacks  extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (viewType == 0) {
                 if(managerRef.get() != null  && AdPolicy.getInstance().isNetworkAvailable(managerRef.get())) {
                     long now = System.currentTimeMillis();
-                    long firstClick = ScannerSettings.getInstance().getAdsTimer();
-                    if((now>firstClick)) {
+                    long adsTimer = ScannerSettings.getInstance().getAdsTimer();
+                    if((now>adsTimer)) {
                         adsLayout = view.findViewById(R.id.layoutAds);
                         Context context = managerRef.get();
                         String adUnitId = managerRef.get().getResources().getString(R.string.admob_native_advanced);

@@ -58,12 +58,12 @@ public class VirusListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final VirusViewHolder viewHolder = (VirusViewHolder) holder;
         String entry = entries.get(position);
-        String[] entries = entry.split("\\|\\|");
+        String[] fields = entry.split("\\|\\|");
         // Entries without exactly three fields, or a gone activity, collapse the row.
-        if (activityRef.get() != null && entries.length == 3) {
+        if (activityRef.get() != null && fields.length == 3) {
             ApplicationInfo applicationInfo = null;
             try {
-                applicationInfo = activityRef.get().getApplicationContext().getPackageManager().getApplicationInfo(entries[0], 0);
+                applicationInfo = activityRef.get().getApplicationContext().getPackageManager().getApplicationInfo(fields[0], 0);
                 viewHolder.icon.setImageDrawable(applicationInfo.loadIcon(activityRef.get().getApplicationContext().getPackageManager()));
             } catch (PackageManager.NameNotFoundException e) {
                 viewHolder.icon.setImageResource(R.drawable.ic_verified_user_black_24dp);
@@ -71,11 +71,11 @@ public class VirusListAdapter extends RecyclerView.Adapter {
             if (applicationInfo != null) {
                 viewHolder.appNameView.setText(Util.newBuilder("App Name: ").append(applicationInfo.loadLabel(activityRef.get().getApplicationContext().getPackageManager())).toString());
             } else {
-                viewHolder.appNameView.setText(Util.newBuilder("App Name: ").append(entries[0]).toString());
+                viewHolder.appNameView.setText(Util.newBuilder("App Name: ").append(fields[0]).toString());
             }
-            viewHolder.virusView.setText(Util.newBuilder("DELETE Virus: ").append(entries[1]).append(" in this app.!!!").toString());
-            viewHolder.timeView.setText(Util.newBuilder("Time: ").append(entries[2]).toString());
-            viewHolder.deleteButton.setOnClickListener(new RemoveVirusClickListener(VirusListAdapter.this, entries, viewHolder));
+            viewHolder.virusView.setText(Util.newBuilder("DELETE Virus: ").append(fields[1]).append(" in this app.!!!").toString());
+            viewHolder.timeView.setText(Util.newBuilder("Time: ").append(fields[2]).toString());
+            viewHolder.deleteButton.setOnClickListener(new RemoveVirusClickListener(VirusListAdapter.this, fields, viewHolder));
         } else {
             viewHolder.labelLayout.setVisibility(View.GONE);
         }

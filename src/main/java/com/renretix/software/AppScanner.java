@@ -36,22 +36,22 @@ public class AppScanner extends Application {
         // exists leaves it in place, so this can run on every start. Importance 3 is
         // IMPORTANCE_DEFAULT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup("groupTOP", "Group_Virus1");
-            NotificationChannelGroup notificationChannelGroup2 = new NotificationChannelGroup("groupVirus1", "Group_Virus2");
-            NotificationChannelGroup notificationChannelGroup3 = new NotificationChannelGroup("groupMessageServer", "Group_Virus2");
-            NotificationChannel NChannelTop = new NotificationChannel("ScanTOP", "ScanVirus", 3);
-            NotificationChannel notificationChannel2 = new NotificationChannel("chandal_Risk1", "Channel_Massage", 3);
-            NotificationChannel notificationChannel3 = new NotificationChannel("chandal_firebase", "Channel_Massage_firebase", 3);
+            NotificationChannelGroup topGroup = new NotificationChannelGroup("groupTOP", "Group_Virus1");
+            NotificationChannelGroup virusGroup = new NotificationChannelGroup("groupVirus1", "Group_Virus2");
+            NotificationChannelGroup messageGroup = new NotificationChannelGroup("groupMessageServer", "Group_Virus2");
+            NotificationChannel topChannel = new NotificationChannel("ScanTOP", "ScanVirus", 3);
+            NotificationChannel virusChannel = new NotificationChannel("chandal_Risk1", "Channel_Massage", 3);
+            NotificationChannel firebaseChannel = new NotificationChannel("chandal_firebase", "Channel_Massage_firebase", 3);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
             if (notificationManager != null) {
-                notificationManager.createNotificationChannelGroup(notificationChannelGroup);
-                notificationManager.createNotificationChannelGroup(notificationChannelGroup2);
-                notificationManager.createNotificationChannelGroup(notificationChannelGroup3);
+                notificationManager.createNotificationChannelGroup(topGroup);
+                notificationManager.createNotificationChannelGroup(virusGroup);
+                notificationManager.createNotificationChannelGroup(messageGroup);
 
-                notificationManager.createNotificationChannel(NChannelTop);
-                notificationManager.createNotificationChannel(notificationChannel2);
+                notificationManager.createNotificationChannel(topChannel);
+                notificationManager.createNotificationChannel(virusChannel);
 
-                notificationManager.createNotificationChannel(notificationChannel3);
+                notificationManager.createNotificationChannel(firebaseChannel);
             }
         }
 
@@ -62,18 +62,18 @@ public class AppScanner extends Application {
 
         // Start the virus check service unless it is already running
         if (ScannerSettings.getInstance().isRunAppServer()) {
-            String name = ServerCheckVirus.class.getName();
-            boolean b = true;
+            String serviceName = ServerCheckVirus.class.getName();
+            boolean startService = true;
             // "activity" is the value of Context.ACTIVITY_SERVICE.
             ActivityManager activityManager = (ActivityManager) getSystemService("activity");
             if (activityManager != null) {
                 // On newer Android, getRunningServices lists only this app's own services. That is
                 // enough to find ServerCheckVirus.
-                Iterator<ActivityManager.RunningServiceInfo> it2 = activityManager.getRunningServices(Integer.MAX_VALUE).iterator();
+                Iterator<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE).iterator();
                 while (true) {
-                    if (it2.hasNext()) {
-                        if (name.equals(it2.next().service.getClassName())) {
-                            b = false;
+                    if (services.hasNext()) {
+                        if (serviceName.equals(services.next().service.getClassName())) {
+                            startService = false;
                             break;
                         }
                     } else {
@@ -81,10 +81,10 @@ public class AppScanner extends Application {
                     }
                 }
             } else {
-                b = true;
+                startService = true;
             }
             // b stays true unless ServerCheckVirus was found among the running services.
-            if (b) {
+            if (startService) {
                 ContextCompat.startForegroundService(this, new Intent(getApplicationContext(), ServerCheckVirus.class));
             }
         }

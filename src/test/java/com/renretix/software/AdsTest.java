@@ -130,8 +130,8 @@ public class AdsTest {
         prefs("PERSONALIZED", 0);
         MainMenuHome home = start(MainMenuHome.class, null);
         String offer = home.getString(R.string.get_2_days_premium_for_free);
-        assertEquals(offer, home.showAdsTimeRunable.getText().toString());
-        home.showAdsTimeRunable.performClick();
+        assertEquals(offer, home.premiumText.getText().toString());
+        home.premiumText.performClick();
         next(home, AdmobVdo.class);
         home.adsVdoButton.performClick();
         AdmobVdo vdo = start(AdmobVdo.class, next(home, AdmobVdo.class));
@@ -148,12 +148,12 @@ public class AdsTest {
         idle(); // the ad closes
         assertTrue(vdo.isFinishing());
         MainMenuHome back = start(MainMenuHome.class, next(vdo, MainMenuHome.class));
-        await(() -> back.showAdsTimeRunable.getText().toString().matches("Premium ends in: 1 day 23:\\d\\d:\\d\\d s"));
+        await(() -> back.premiumText.getText().toString().matches("Premium ends in: 1 day 23:\\d\\d:\\d\\d s"));
         assertFalse(back.adsVdoButton.isEnabled());
         prefs("PERSONALIZED", System.currentTimeMillis() + 2000); // premium about to run out
         MainMenuHome last = start(MainMenuHome.class, null);
         await(() -> !last.adsVdoButton.isEnabled());
-        await(() -> last.adsVdoButton.isEnabled() && last.showAdsTimeRunable.getText().toString().equals(offer));
+        await(() -> last.adsVdoButton.isEnabled() && last.premiumText.getText().toString().equals(offer));
 
         // load failure (no network): a toast and back home
         offline();

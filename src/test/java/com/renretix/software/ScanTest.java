@@ -245,8 +245,8 @@ public class ScanTest {
         final int[] result = {0};
         ScanClient down = client();
         down.initCallback = new InitCallback() {
-            @Override public void a(int errorCode) { result[0] = errorCode; }
-            @Override public void b() { result[0] = -1; }
+            @Override public void onError(int errorCode) { result[0] = errorCode; }
+            @Override public void onSuccess() { result[0] = -1; }
         };
         new Thread(new InitTask(down)).start();
         await(() -> result[0] != 0);

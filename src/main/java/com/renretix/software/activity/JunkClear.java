@@ -134,17 +134,17 @@ public class JunkClear extends AppCompatActivity {
 
         rotateAnimator.start();
         // The outer ring turns slowly, one turn per minute, for the whole life of the screen.
-        ObjectAnimator anim = ObjectAnimator
+        ObjectAnimator outerAnimator = ObjectAnimator
                 .ofFloat(backgroundPro, View.ROTATION, 0, 360).setDuration(60000);
 
         //Repeat the animation indefinitely
-        anim.setRepeatMode(ObjectAnimator.RESTART);
+        outerAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
-        anim.setInterpolator(new LinearInterpolator());
+        outerAnimator.setInterpolator(new LinearInterpolator());
 
-        anim.setRepeatCount(Animation.INFINITE);
+        outerAnimator.setRepeatCount(Animation.INFINITE);
 
-        anim.start();
+        outerAnimator.start();
 
 
 
@@ -241,11 +241,11 @@ public class JunkClear extends AppCompatActivity {
                                             public void run() {
                                                 titleText.setText(sizeText);
                                                 progressBar.setProgress(progress);
-                                                String strInt = progress + " %";
-                                                SpannableString spanString = new SpannableString(strInt);
+                                                String progressText = progress + " %";
+                                                SpannableString spanString = new SpannableString(progressText);
                                                 // Enlarges the number three times but leaves the
                                                 // trailing "%" at normal size.
-                                                spanString.setSpan(new RelativeSizeSpan(3f), 0, strInt.length() - 1, 0);
+                                                spanString.setSpan(new RelativeSizeSpan(3f), 0, progressText.length() - 1, 0);
                                                 numberProgress.setText(spanString);
                                                 pathFile.setText(path);
                                             }
@@ -383,14 +383,14 @@ public class JunkClear extends AppCompatActivity {
                                            int[] grantResults) {
         // A denial on the first request (191) triggers one more request with code 535.
         if (requestCode == 191) {
-            boolean permissionCheck = false;
+            boolean denied = false;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    permissionCheck = true;
+                    denied = true;
                     break;
                 }
             }
-            if (permissionCheck) {
+            if (denied) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -411,17 +411,17 @@ public class JunkClear extends AppCompatActivity {
      * formatted in B, KB, MB or GB.
      */
     public String scanCacheSize(File fileOrDirectory, boolean needScan) {
-        File[] flist1 = fileOrDirectory.listFiles();
-        if (flist1 != null) {
-            for (File f : flist1) {
+        File[] files = fileOrDirectory.listFiles();
+        if (files != null) {
+            for (File f : files) {
                 if (f.exists() && f.isFile()) {
                     long size = f.length();
                     if (needScan) {
                         totalSize += size;
                     } else {
                         Log.d("TEST_READ_CACHE", "DELETE: " + f.getAbsolutePath());
-                        boolean flag = f.delete();
-                        if (flag) totalSize -= size;
+                        boolean deleted = f.delete();
+                        if (deleted) totalSize -= size;
                     }
                 } else if (f.isDirectory())
                     scanCacheSize(f, needScan);
@@ -429,24 +429,24 @@ public class JunkClear extends AppCompatActivity {
             }
         }
         String finalSize;
-        long se = totalSize;
-        String end = " B";
+        long amount = totalSize;
+        String unit = " B";
         // Each step divides by 1024 with integer truncation: 3,500,000 bytes gives 3417 KB, then 3
         // MB. A total of 1024 bytes or less is always shown as "0 B".
-        if (se > 1024) {
-            se = se / 1024;
-            end = " KB";
-            if (se > 1024) {
-                se = se / 1024;
-                end = " MB";
-                if (se > 1024) {
-                    se = se / 1024;
-                    end = " GB";
+        if (amount > 1024) {
+            amount = amount / 1024;
+            unit = " KB";
+            if (amount > 1024) {
+                amount = amount / 1024;
+                unit = " MB";
+                if (amount > 1024) {
+                    amount = amount / 1024;
+                    unit = " GB";
                 }
             }
-            finalSize = se + end;
+            finalSize = amount + unit;
         } else {
-            finalSize = 0 + end;
+            finalSize = 0 + unit;
         }
         return finalSize;
     }

@@ -61,7 +61,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
     public AnimatorSet shadowAnimators;
     public AnimatorSet playButtonAnimators;
     public ConsentHolder adsConsentHelper;
-    public TextView showAdsTimeRunable;
+    public TextView premiumText;
     public long premiumExpiry;
     public long currentTime;
     public boolean animationsEnabled = true;
@@ -73,7 +73,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
     public int oneMinuteInMillis = 1000 * 60;
     public int oneHourInMillis = oneMinuteInMillis * 60;
     public int oneDayInMillis = oneHourInMillis * 24; //milliseconds
-    public int updateIntervalMs = 1000;
+    public int oneSecondInMillis = 1000;
 
     // Counts virus level
     public int highRiskCount = 0;
@@ -193,8 +193,8 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
         dayName = getResources().getString(R.string.day_name);
         // Show Ads in on Main Menu
         if (AdPolicy.getInstance().isNetworkAvailable(this) && System.currentTimeMillis() > (ScannerSettings.getInstance().getAdsTimer())) {
-            boolean fromSplash = getIntent().getBooleanExtra("SHOW_ADS", false);
-            if (fromSplash) {
+            boolean showAds = getIntent().getBooleanExtra("SHOW_ADS", false);
+            if (showAds) {
                 AdUtils.showAds(getApplicationContext());
             }
 
@@ -242,7 +242,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(MainMenuHome.this);
         scanMemoryButton = (LinearLayout) findViewById(R.id.scan_memory);
         junkButton = (LinearLayout) findViewById(R.id.button_junk);
-        showAdsTimeRunable = (TextView) findViewById(R.id.show_runable_time_ads);
+        premiumText = (TextView) findViewById(R.id.show_runable_time_ads);
         adsVdoButton = (Button) findViewById(R.id.button_ads_vdo);
 
         adsVdoButton.setOnClickListener(this);
@@ -257,13 +257,13 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
         TextView statusText = (TextView) findViewById(R.id.run_server_app);
 
         // Show not work if service app is disabled
-        String tempText3 = "";
+        String notWorkingText = "";
         // When the app server is not running, the status gets the not-working suffix and orange
         // text.
         if (!ScannerSettings.getInstance().isRunAppServer())
-            tempText3 = getResources().getString(R.string.sw_not_work);
+            notWorkingText = getResources().getString(R.string.sw_not_work);
 
-        statusText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.status_text_open_run), tempText3));
+        statusText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.status_text_open_run), notWorkingText));
         statusText.setTextColor(ScannerSettings.getInstance().isRunAppServer() ? Color.WHITE : Color.rgb(255, 102, 0));
 
         // Counts all virus info
@@ -281,21 +281,21 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
             // Entries are "||"-separated, and field index 3 is the risk level. Only the first
             // entry's field count is checked, and the rest are assumed to match it.
             if (listVirus.get(0).split("\\|\\|", -1).length == 4) {
-                for (String virusList : listVirus) {
+                for (String virusEntry : listVirus) {
                     // Skip entries whose virus level is empty
-                    if (!(virusList.split("\\|\\|", -1)[3] == null) && !(virusList.split("\\|\\|", -1)[3].isEmpty())) {
+                    if (!(virusEntry.split("\\|\\|", -1)[3] == null) && !(virusEntry.split("\\|\\|", -1)[3].isEmpty())) {
                         // Throws NumberFormatException if the level field is not an integer.
-                        int tempValue = Integer.parseInt(virusList.split("\\|\\|")[3]);
+                        int riskLevel = Integer.parseInt(virusEntry.split("\\|\\|")[3]);
 
                         // Scan high risk
-                        if (tempValue > 7) {
+                        if (riskLevel > 7) {
                             highRiskCount++;
-                        } else if (tempValue == 6 || tempValue == 7) {
+                        } else if (riskLevel == 6 || riskLevel == 7) {
                             mediumRiskCount++;
                         }
 
                         // Set status color for text if virus has high risk.
-                        if (tempValue > 5) {
+                        if (riskLevel > 5) {
                             problemStatus.setTextColor(Color.rgb(255, 102, 0));
                             statsVirus.setTextColor(Color.rgb(255, 170, 0));
                         }
@@ -326,9 +326,9 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
             countdownThread.start();
         } else {
             String timeText = getResources().getString(R.string.get_2_days_premium_for_free);
-            showAdsTimeRunable.setText(timeText);
+            premiumText.setText(timeText);
             AdmobVideoClickListener click = new AdmobVideoClickListener(MainMenuHome.this);
-            showAdsTimeRunable.setOnClickListener(click);
+            premiumText.setOnClickListener(click);
             adsVdoButton.setEnabled(true);
         }
 

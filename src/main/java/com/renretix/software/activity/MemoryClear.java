@@ -46,7 +46,7 @@ public class MemoryClear extends Activity {
 
     /* UI Element */
     public ObjectAnimator rotateAnimator;
-    public View bootsIcon;
+    public View boostIcon;
     public TextView numberProgress;
 
     public ProgressBar progressBar;
@@ -77,32 +77,32 @@ public class MemoryClear extends Activity {
         StringBuilder text = new StringBuilder(title);
         // This is shown unchanged if the ActivityManager service cannot be obtained.
         String number = "0 B";
-        ActivityManager memoryInfo =
+        ActivityManager manager =
                 (ActivityManager) this.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
-        if (memoryInfo != null) {
-            memoryInfo.getMemoryInfo(memory);
+        if (manager != null) {
+            manager.getMemoryInfo(memoryInfo);
 
             // Keeps at most two decimals, e.g. 2.456 becomes "2.46" and 3.0 becomes "3".
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
-            double totalMemory;
+            double bytes;
             if (type == 0) { //total memory
-                totalMemory = memory.totalMem;
+                bytes = memoryInfo.totalMem;
             } else if (type == 1) {//total memory use
                 // Used memory is derived as total minus available; the system reports no direct
                 // figure for it.
-                totalMemory = (double)(memory.totalMem - memory.availMem);
+                bytes = (double)(memoryInfo.totalMem - memoryInfo.availMem);
             }
             else {//total memory free
-                totalMemory = memory.availMem;
+                bytes = memoryInfo.availMem;
             }
 
             // Each unit is the previous one divided by 1024. For example, 3221225472 bytes gives
             // 3145728 KB, 3072 MB and 3 GB.
-            double kb = totalMemory / 1024D;
+            double kb = bytes / 1024D;
             double mb = kb / 1024D;
             double gb = mb / 1024D;
             double tb = gb / 1024D;
@@ -118,7 +118,7 @@ public class MemoryClear extends Activity {
             } else if (kb > 1) {
                 number = decimalFormat.format(kb).concat(" KB");
             } else {
-                number = decimalFormat.format(totalMemory).concat("  B");
+                number = decimalFormat.format(bytes).concat("  B");
             }
         }
 
@@ -150,7 +150,7 @@ public class MemoryClear extends Activity {
         }
 
         //------------Seton Display Content
-        LinearLayout.LayoutParams topView_memory_Layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The top label is pushed down by the status bar height. If the platform dimen cannot be
         // resolved, the id is 0 and no margin is added.
         int heightId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -159,10 +159,10 @@ public class MemoryClear extends Activity {
             heightStatus = this.getResources().getDimensionPixelSize(heightId);
         }
 
-        topView_memory_Layout.setMargins(0, heightStatus, 0, 0);
+        topParams.setMargins(0, heightStatus, 0, 0);
 
         View labelTopMemory = this.findViewById(R.id.labelTops);
-        labelTopMemory.setLayoutParams(topView_memory_Layout);
+        labelTopMemory.setLayoutParams(topParams);
 
         this.playGroundLayout = (LinearLayout) this.findViewById(R.id.play_ground_m);
         this.bottomLayout = (LinearLayout) this.findViewById(R.id.bottom_layout);
@@ -184,21 +184,21 @@ public class MemoryClear extends Activity {
 
             long timer = ScannerSettings.getInstance().getAdsTimer();
             if (System.currentTimeMillis() > timer) {
-                LinearLayout lout = (LinearLayout) this.findViewById(R.id.display);
+                LinearLayout adsLayout = (LinearLayout) this.findViewById(R.id.display);
 
-                AdView mAdView = new AdView(this);
+                AdView adView = new AdView(this);
 
-                mAdView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
-                mAdView.setAdSize(AdUtils.getAdSize(this));
-                lout.addView(mAdView);
+                adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
+                adView.setAdSize(AdUtils.getAdSize(this));
+                adsLayout.addView(adView);
 
                 // Load AdMob
                 AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
+                adView.loadAd(adRequest);
             }
         }
 
-        this.bootsIcon = this.findViewById(R.id.icon_boots);
+        this.boostIcon = this.findViewById(R.id.icon_boots);
         this.numberProgress = (TextView) this.findViewById(R.id.number_progress_m);
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar_m);
 
@@ -282,7 +282,7 @@ public class MemoryClear extends Activity {
                             // result views are revealed and the memory figures are read again.
                             if (totalProgress == 100) {
 
-                                bootsIcon.setVisibility(View.VISIBLE);
+                                boostIcon.setVisibility(View.VISIBLE);
                                 finishText.setVisibility(View.VISIBLE);
 
                                 // Memory is measured again here, so the totals reflect the
@@ -291,9 +291,9 @@ public class MemoryClear extends Activity {
                                 MemoryClear.this.usedText.setText(formatMemoryText("Memory Use : ", 1));
                                 MemoryClear.this.freeText.setText(formatMemoryText("Memory Free : ", 2));
 
-                                ObjectAnimator iconBootsAnim =
-                                        ObjectAnimator.ofFloat(bootsIcon, View.ROTATION_Y, 0, 360).setDuration(1000);
-                                iconBootsAnim.start();
+                                ObjectAnimator boostIconAnim =
+                                        ObjectAnimator.ofFloat(boostIcon, View.ROTATION_Y, 0, 360).setDuration(1000);
+                                boostIconAnim.start();
 
 
                                 ObjectAnimator alphaAllAnim = ObjectAnimator.ofFloat(playGroundLayout, View.ALPHA, 0, 0).setDuration(500);

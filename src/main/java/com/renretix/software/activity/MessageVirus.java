@@ -47,15 +47,15 @@ public class MessageVirus extends AppCompatActivity {
             this.getWindow().setNavigationBarColor(Color.rgb(0, 142, 255));
         }
         //---------SetOn Top Display
-        LinearLayout.LayoutParams topView_virus_Layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Same status bar offset as the other screens; with an unresolved dimen the margin is 0.
         int heightId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
         int heightStatus = 0;
         if (heightId > 0) {
             heightStatus = this.getResources().getDimensionPixelSize(heightId);
         }
-        topView_virus_Layout.setMargins(0, heightStatus, 0, 0);
-        this.findViewById(R.id.display_list_virus).setLayoutParams(topView_virus_Layout);
+        topParams.setMargins(0, heightStatus, 0, 0);
+        this.findViewById(R.id.display_list_virus).setLayoutParams(topParams);
 
         Button backToMenu = (Button) this.findViewById(R.id.go_menu);
         backToMenu.setOnClickListener(new View.OnClickListener() {
@@ -75,13 +75,13 @@ public class MessageVirus extends AppCompatActivity {
 
             long timer = ScannerSettings.getInstance().getAdsTimer();
             if (System.currentTimeMillis() > timer) {
-                LinearLayout lout = (LinearLayout) this.findViewById(R.id.display);
+                LinearLayout adsLayout = (LinearLayout) this.findViewById(R.id.display);
 
                 AdView adView = new AdView(this);
 
                 adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
                 adView.setAdSize(AdUtils.getAdSize(this));
-                lout.addView(adView);
+                adsLayout.addView(adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
@@ -91,14 +91,14 @@ public class MessageVirus extends AppCompatActivity {
 
         // Stored messages form one string joined by ";;". An empty preference still splits into
         // one element, [""].
-        String[] installedApps = ScannerSettings.getInstance().getVirusMessage().split(";;");
+        String[] messages = ScannerSettings.getInstance().getVirusMessage().split(";;");
         RecyclerView recyclerView;
         VirusListAdapter virusListAdapter;
 
-        if (installedApps.length > 0) {
+        if (messages.length > 0) {
             // This check tells an empty store apart from a real entry, since the array length
             // alone is never 0 here.
-            if (!installedApps[0].equals("")) {
+            if (!messages[0].equals("")) {
                 showVirus = true;
 
                 virusListAdapter=new VirusListAdapter(this);
@@ -131,18 +131,18 @@ public class MessageVirus extends AppCompatActivity {
             // replaced by a centred text.
             deleteAllButton.setVisibility(View.GONE);
 
-            LinearLayout layoutNew = (LinearLayout)this.findViewById(R.id.layout_show);
-            layoutNew.removeAllViews();
+            LinearLayout showLayout = (LinearLayout)this.findViewById(R.id.layout_show);
+            showLayout.removeAllViews();
 
-            TextView tv1 = new TextView(this);
-            tv1.setText(getResources().getString(R.string.not_have_virus_msg));
-            tv1.setTextSize(20);
-            tv1.setTypeface(tv1.getTypeface(), Typeface.BOLD);
-            tv1.setTextColor(Color.rgb(0, 230, 0));
-            tv1.setGravity(Gravity.CENTER);
+            TextView emptyText = new TextView(this);
+            emptyText.setText(getResources().getString(R.string.not_have_virus_msg));
+            emptyText.setTextSize(20);
+            emptyText.setTypeface(emptyText.getTypeface(), Typeface.BOLD);
+            emptyText.setTextColor(Color.rgb(0, 230, 0));
+            emptyText.setGravity(Gravity.CENTER);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-            layoutNew.addView(tv1,params);
+            showLayout.addView(emptyText,params);
 
 
             Log.d("VIRUS_NOTIFICATION", "Not Have Notification Virus");

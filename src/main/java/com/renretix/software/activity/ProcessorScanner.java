@@ -83,7 +83,7 @@ public class ProcessorScanner extends AppCompatActivity {
     public boolean running = true;
     public LinearLayout display;
     public int virusCount = 0;
-    public int junkCount = 0;
+    public int riskCount = 0;
     public View loadingView;
     public CountDownTimer initTimer;
     
@@ -122,11 +122,11 @@ public class ProcessorScanner extends AppCompatActivity {
         return total == 0 ? range : value * range / total;
     }
     
-    @Override public void onCreate(Bundle paramBundle) {
+    @Override public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so that whatever it sets up is in place before the activity
         // is created.
         LanguageHelper.applyLanguage(this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         
         this.overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
         
@@ -195,7 +195,7 @@ public class ProcessorScanner extends AppCompatActivity {
         params.setMargins(0, statusBarHeight, 0, 0);
         labelTop.setLayoutParams(params);
         btnBack.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramView) {
+            @Override public void onClick(View view) {
                 // This path asks the home screen to show ads, while the back key path below does
                 // not.
                 ProcessorScanner.this.startActivity(new Intent(ProcessorScanner.this, MainMenuHome.class).putExtra("SHOW_ADS", true));
@@ -276,23 +276,23 @@ public class ProcessorScanner extends AppCompatActivity {
                         final String clearedPath = this.clearDir(cacheDir);
                         // indexOf gives the position used for the counter and progress. It
                         // searches the list, so duplicate entries would report the first position.
-                        final int i = this.applications.indexOf(info);
+                        final int index = this.applications.indexOf(info);
                         // Views may only be touched on the UI thread, so progress is posted there.
                         // Values are captured as finals because the loop moves on.
                         runOnUiThread(new Runnable() {
                             @Override public void run() {
-                                countText.setText(String.format(Locale.getDefault(), "[%d / %d]", i, applications.size() - 1));
+                                countText.setText(String.format(Locale.getDefault(), "[%d / %d]", index, applications.size() - 1));
                                 int progress = applications.size() - 1;
                                 // This maps the index into the last part of the bar, from 75 -
                                 // progressOffset up to 100. For example, with offset 0, 101 apps
                                 // and i = 50: 75 + 50 * 25 / 100 = 87.
-                                progress = (75 - progressOffset) + scale(ProcessorScanner.this, i, progress, 25 + progressOffset);
+                                progress = (75 - progressOffset) + scale(ProcessorScanner.this, index, progress, 25 + progressOffset);
                                 progressBar.setProgress(progress);
-                                String pval = progress + " %";
-                                SpannableString ss = new SpannableString(pval);
+                                String progressText = progress + " %";
+                                SpannableString ss = new SpannableString(progressText);
                                 // Enlarges the number and the following space three times, and
                                 // leaves the trailing "%" at normal size.
-                                ss.setSpan(new RelativeSizeSpan(3f), 0, pval.length() - 1, 0);
+                                ss.setSpan(new RelativeSizeSpan(3f), 0, progressText.length() - 1, 0);
                                 numberProgress.setText(ss);
                                 appText.setText(clearedPath);
                             }
@@ -341,30 +341,30 @@ public class ProcessorScanner extends AppCompatActivity {
     
     /**
      * 
-     * @param paramView ImageView
+     * @param view ImageView
      */
-    public final void blink(ImageView paramView) {
+    public final void blink(ImageView view) {
         // Fades out over 300 ms and back in, repeating until the view's animation is cleared.
         AlphaAnimation blinkAnimation = new AlphaAnimation(1.0f, 0.0f);
         blinkAnimation.setDuration(300);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
-        paramView.startAnimation(blinkAnimation);
+        view.startAnimation(blinkAnimation);
     }
     
     /**
      * Deletes all files below the given directory, keeping the directories.
      * 
-     * @param paramFile File
-     * @return paramFile.getAbsolutePath() String
+     * @param dir File
+     * @return dir.getAbsolutePath() String
      */
-    public String clearDir(final File paramFile)
+    public String clearDir(final File dir)
     {
         // listFiles returns null for unreadable paths or non-directories, and then nothing is
         // deleted.
-        File[] arrayOfFile = paramFile.listFiles();
-        if (arrayOfFile != null) {
-            for (File file : arrayOfFile) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
                 if (file.exists() && file.isFile()) {
                     if (file.delete()) {
                         Log.d("TL", "DELETE FILE: " + file);
@@ -375,16 +375,16 @@ public class ProcessorScanner extends AppCompatActivity {
             }
         }
         // The path is returned whether or not any deletion succeeded; the caller only displays it.
-        return  paramFile.getAbsolutePath();
+        return  dir.getAbsolutePath();
     }
     
     /**
      * Walks the tree depth-first and appends the path of every file whose name ends in ".apk". The
      * match is case-sensitive, and a null array (an unreadable directory) is skipped.
      */
-    public final void collectApks(File[] paramArray) {
-        if (paramArray != null) {
-            for (File child: paramArray) {
+    public final void collectApks(File[] files) {
+        if (files != null) {
+            for (File child: files) {
                 if (child.isDirectory()) {
                     collectApks(child.listFiles());
                 } else if (child.getName().endsWith(".apk")) {

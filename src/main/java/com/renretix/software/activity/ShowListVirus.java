@@ -61,9 +61,9 @@ public class ShowListVirus extends AppCompatActivity {
      * Adds a card for every stored virus entry to the list layout.
      * Entries have the form "name||description||type||level".
      * 
-     * @param virus ShowListVirus
+     * @param activity ShowListVirus
      */
-    public static void showVirusList(ShowListVirus virus) {
+    public static void showVirusList(ShowListVirus activity) {
         // Each stored entry is split on "||" into package name or file path, description, type
         // ("app" or "path") and level. Empty entries are skipped.
         for (String infected : ScannerSettings.getInstance().getVirusList()) {
@@ -71,16 +71,16 @@ public class ShowListVirus extends AppCompatActivity {
                 // The pipes are escaped because split takes a regular expression. An entry with
                 // fewer than four fields throws ArrayIndexOutOfBoundsException at the indexing
                 // below.
-                String[] arr = infected.split("\\|\\|");
+                String[] fields = infected.split("\\|\\|");
                 ApplicationInfo applicationInfo;
-                if (arr[2] != null && arr[2].equals("app")) {
+                if (fields[2] != null && fields[2].equals("app")) {
                     try {
                         // An app entry must still resolve by package name to get its icon and
                         // label.
-                        applicationInfo = virus.getPackageManager().getApplicationInfo(arr[0], 0);
+                        applicationInfo = activity.getPackageManager().getApplicationInfo(fields[0], 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         // the app is no longer installed.
-                        ScannerSettings.getInstance().removeVirus(arr[0]);
+                        ScannerSettings.getInstance().removeVirus(fields[0]);
                         // The stale entry is dropped from storage and gets no card, and it is not
                         // counted.
                         continue;
@@ -88,58 +88,58 @@ public class ShowListVirus extends AppCompatActivity {
                 } else {
                     applicationInfo = null;
                 }
-                if (arr[3] != null) {
+                if (fields[3] != null) {
                     // Levels up to 8 count as viruses, and 6 or 7 also count as risks, so one
                     // entry can raise both totals. A level that is not a number makes parseInt
                     // throw NumberFormatException.
-                    if (Integer.parseInt(arr[3]) <= 8) {
-                        virus.virusCount++;
+                    if (Integer.parseInt(fields[3]) <= 8) {
+                        activity.virusCount++;
                     }
-                    if (Integer.parseInt(arr[3]) == 6 || Integer.parseInt(arr[3]) == 7) {
-                        virus.riskCount++;
+                    if (Integer.parseInt(fields[3]) == 6 || Integer.parseInt(fields[3]) == 7) {
+                        activity.riskCount++;
                     }
                 }
                 // The summary view is created with the first entry and then updated for each later
                 // one, so it ends up showing the final totals.
-                TextView summary = virus.summaryText;
+                TextView summary = activity.summaryText;
                 if (summary == null) {
-                    virus.summaryText = new TextView(virus);
-                    virus.summaryText.setText(String.format(Locale.getDefault(), "Virus: %d And Risk: %d",
-                            virus.virusCount, virus.riskCount));
-                    virus.summaryText.setTextSize(25);
-                    virus.summaryText.setTextColor(Color.WHITE);
-                    virus.summaryText.setTypeface(virus.summaryText.getTypeface(), Typeface.BOLD);
-                    virus.summaryText.setGravity(Gravity.CENTER);
-                    virus.summaryText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    virus.listLayout.addView(virus.summaryText);
+                    activity.summaryText = new TextView(activity);
+                    activity.summaryText.setText(String.format(Locale.getDefault(), "Virus: %d And Risk: %d",
+                            activity.virusCount, activity.riskCount));
+                    activity.summaryText.setTextSize(25);
+                    activity.summaryText.setTextColor(Color.WHITE);
+                    activity.summaryText.setTypeface(activity.summaryText.getTypeface(), Typeface.BOLD);
+                    activity.summaryText.setGravity(Gravity.CENTER);
+                    activity.summaryText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    activity.listLayout.addView(activity.summaryText);
                 } else {
                     summary.setText(String.format(Locale.getDefault(), "Virus: %d And Risk: %d",
-                            virus.virusCount, virus.riskCount));
+                            activity.virusCount, activity.riskCount));
                 }
                 // Each section header is added only once, just before the first card of its type.
                 // Headers follow the order of the stored list, so mixed types do not group under
                 // their headers.
-                if (arr[2] != null && arr[2].equals("app") && virus.appVirusText == null) {
-                    virus.appVirusText = new TextView(virus);
-                    virus.appVirusText.setText("Applications Virus");
-                    virus.appVirusText.setTextSize(20);
-                    virus.appVirusText.setTextColor(Color.WHITE);
-                    virus.appVirusText.setGravity(Gravity.CENTER);
-                    virus.appVirusText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    virus.listLayout.addView(virus.appVirusText);
+                if (fields[2] != null && fields[2].equals("app") && activity.appVirusText == null) {
+                    activity.appVirusText = new TextView(activity);
+                    activity.appVirusText.setText("Applications Virus");
+                    activity.appVirusText.setTextSize(20);
+                    activity.appVirusText.setTextColor(Color.WHITE);
+                    activity.appVirusText.setGravity(Gravity.CENTER);
+                    activity.appVirusText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    activity.listLayout.addView(activity.appVirusText);
                 }
-                if (arr[2] != null && arr[2].equals("path") && virus.fileVirusText == null) {
-                    virus.fileVirusText = new TextView(virus);
-                    virus.fileVirusText.setText("Files is Virus");
-                    virus.fileVirusText.setTextSize(20);
-                    virus.fileVirusText.setTextColor(Color.WHITE);
-                    virus.fileVirusText.setGravity(Gravity.CENTER);
-                    virus.fileVirusText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    virus.listLayout.addView(virus.fileVirusText);
+                if (fields[2] != null && fields[2].equals("path") && activity.fileVirusText == null) {
+                    activity.fileVirusText = new TextView(activity);
+                    activity.fileVirusText.setText("Files is Virus");
+                    activity.fileVirusText.setTextSize(20);
+                    activity.fileVirusText.setTextColor(Color.WHITE);
+                    activity.fileVirusText.setGravity(Gravity.CENTER);
+                    activity.fileVirusText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    activity.listLayout.addView(activity.fileVirusText);
                 }
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 cardParams.setMargins(10, 10, 10, 10);
-                LinearLayout card = new LinearLayout(virus);
+                LinearLayout card = new LinearLayout(activity);
                 card.setOrientation(LinearLayout.HORIZONTAL);
                 card.setPadding(20, 20, 20, 20);
                 // A translucent red tint; alpha 30 of 255 is about 12 % opacity.
@@ -153,21 +153,21 @@ public class ShowListVirus extends AppCompatActivity {
                     // Sizes come from the list's measured width, so it must already be laid out.
                     // onCreate posts this work to the list for that reason; before layout,
                     // getWidth() is 0.
-                    int iconWidth = virus.listLayout.getWidth() / 8;
-                    int iconHeight = virus.listLayout.getWidth() / 8;
+                    int iconWidth = activity.listLayout.getWidth() / 8;
+                    int iconHeight = activity.listLayout.getWidth() / 8;
                     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
                     cardParams.setMargins(10, 10, 10, 10);
-                    ImageView icon = new ImageView(virus);
-                    icon.setImageDrawable(applicationInfo.loadIcon(virus.getPackageManager()));
+                    ImageView icon = new ImageView(activity);
+                    icon.setImageDrawable(applicationInfo.loadIcon(activity.getPackageManager()));
                     icon.setLayoutParams(iconParams);
                     card.addView(icon);
-                    LinearLayout textLayout = new LinearLayout(virus);
+                    LinearLayout textLayout = new LinearLayout(activity);
                     textLayout.setOrientation(LinearLayout.VERTICAL);
                     textLayout.setPadding(20, 0, 20, 0);
                     textLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     card.addView(textLayout);
-                    TextView nameView = new TextView(virus);
-                    nameView.setText(applicationInfo.loadLabel(virus.getPackageManager()));
+                    TextView nameView = new TextView(activity);
+                    nameView.setText(applicationInfo.loadLabel(activity.getPackageManager()));
                     nameView.setTextSize(20);
                     nameView.setLines(1);
                     nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -176,8 +176,8 @@ public class ShowListVirus extends AppCompatActivity {
                     nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
                     nameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     textLayout.addView(nameView);
-                    TextView descriptionView = new TextView(virus);
-                    descriptionView.setText(arr[1]);
+                    TextView descriptionView = new TextView(activity);
+                    descriptionView.setText(fields[1]);
                     descriptionView.setTextSize(16);
                     descriptionView.setLines(1);
                     descriptionView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -186,41 +186,41 @@ public class ShowListVirus extends AppCompatActivity {
                     descriptionView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
                     descriptionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     textLayout.addView(descriptionView);
-                    actionLayout = new LinearLayout(virus);
+                    actionLayout = new LinearLayout(activity);
                     actionLayout.setOrientation(LinearLayout.VERTICAL);
                     actionLayout.setGravity(Gravity.END);
                     actionLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     card.addView(actionLayout);
-                    int deleteWidth = virus.listLayout.getWidth() / 10;
-                    int deleteHeight = virus.listLayout.getWidth() / 10;
+                    int deleteWidth = activity.listLayout.getWidth() / 10;
+                    int deleteHeight = activity.listLayout.getWidth() / 10;
                     deleteParams = new LinearLayout.LayoutParams(deleteWidth, deleteHeight);
                     deleteParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                     deleteParams.setMargins(10, 10, 10, 10);
-                    deleteView = new ImageView(virus);
+                    deleteView = new ImageView(activity);
                     deleteView.setImageResource(R.drawable.ic_delete_black_24dp);
                     // Installed apps get an uninstall action; file entries below get a delete
                     // action instead.
-                    listener = new UninstallClickListener(virus, arr);
+                    listener = new UninstallClickListener(activity, fields);
                 } else {
-                    int iconWidth = virus.listLayout.getWidth() / 8;
-                    int iconHeight = virus.listLayout.getWidth() / 8;
+                    int iconWidth = activity.listLayout.getWidth() / 8;
+                    int iconHeight = activity.listLayout.getWidth() / 8;
                     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
                     cardParams.setMargins(10, 10, 10, 10);
-                    ImageView icon = new ImageView(virus);
+                    ImageView icon = new ImageView(activity);
                     icon.setImageResource(R.drawable.ic_my_location_black_24dp);
                     icon.setLayoutParams(iconParams);
                     card.addView(icon);
-                    LinearLayout textLayout = new LinearLayout(virus);
+                    LinearLayout textLayout = new LinearLayout(activity);
                     textLayout.setOrientation(LinearLayout.VERTICAL);
                     textLayout.setPadding(20, 0, 20, 0);
                     textLayout.setGravity(Gravity.CENTER_VERTICAL);
-                    double listWidth = virus.listLayout.getWidth();
+                    double listWidth = activity.listLayout.getWidth();
                     // Limits the text column to about 71 % of the list width, e.g. 1000 px gives
                     // 714 px, leaving room for the delete icon.
                     textLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (listWidth / 1.4), LinearLayout.LayoutParams.WRAP_CONTENT));
                     card.addView(textLayout);
-                    TextView nameView = new TextView(virus);
-                    String path = arr[0];
+                    TextView nameView = new TextView(activity);
+                    String path = fields[0];
                     nameView.setText(new File(path).getName());
                     nameView.setTextSize(15);
                     nameView.setLines(1);
@@ -233,8 +233,8 @@ public class ShowListVirus extends AppCompatActivity {
                     nameView.setTextColor(Color.WHITE);
                     nameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     textLayout.addView(nameView);
-                    TextView descriptionView = new TextView(virus);
-                    descriptionView.setText(arr[1]);
+                    TextView descriptionView = new TextView(activity);
+                    descriptionView.setText(fields[1]);
                     descriptionView.setTextSize(16);
                     descriptionView.setSingleLine(true);
                     descriptionView.setSelected(true);
@@ -244,23 +244,23 @@ public class ShowListVirus extends AppCompatActivity {
                     descriptionView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
                     descriptionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     textLayout.addView(descriptionView);
-                    actionLayout = new LinearLayout(virus);
+                    actionLayout = new LinearLayout(activity);
                     actionLayout.setOrientation(LinearLayout.VERTICAL);
                     actionLayout.setGravity(Gravity.END);
                     actionLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     card.addView(actionLayout);
-                    int deleteWidth = virus.listLayout.getWidth() / 10;
-                    int deleteHeight = virus.listLayout.getWidth() / 10;
+                    int deleteWidth = activity.listLayout.getWidth() / 10;
+                    int deleteHeight = activity.listLayout.getWidth() / 10;
                     deleteParams = new LinearLayout.LayoutParams(deleteWidth, deleteHeight);
                     deleteParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                     deleteParams.setMargins(10, 10, 10, 10);
-                    deleteView = new ImageView(virus);
+                    deleteView = new ImageView(activity);
                     deleteView.setImageResource(R.drawable.ic_delete_black_24dp);
-                    listener = new DeleteFileClickListener(virus, arr);
+                    listener = new DeleteFileClickListener(activity, fields);
                 }
                 deleteView.setOnClickListener(listener);
                 actionLayout.addView(deleteView, deleteParams);
-                virus.listLayout.addView(card);
+                activity.listLayout.addView(card);
             }
         }
     }
@@ -270,9 +270,9 @@ public class ShowListVirus extends AppCompatActivity {
      * 
      * @return Button object.
      */
-    public static Button createBackButton(ShowListVirus virus) {
-        Button backButton = new Button(virus);
-        backButton.setText(virus.getResources().getString(R.string.back_home));
+    public static Button createBackButton(ShowListVirus activity) {
+        Button backButton = new Button(activity);
+        backButton.setText(activity.getResources().getString(R.string.back_home));
         backButton.setTextColor(Color.WHITE);
         backButton.setTextSize(18);
         backButton.setGravity(Gravity.CENTER);
@@ -280,7 +280,7 @@ public class ShowListVirus extends AppCompatActivity {
         int padding = ScanDimens.width / 20;
         backButton.setPadding(padding, padding, padding, padding);
         backButton.setBackgroundResource(R.drawable.background_button);
-        backButton.setOnClickListener(new ReturnHomeAdsListener(virus));
+        backButton.setOnClickListener(new ReturnHomeAdsListener(activity));
         return backButton;
     }
     
@@ -313,7 +313,7 @@ public class ShowListVirus extends AppCompatActivity {
         Button buttonBack = (Button) findViewById(R.id.home_menu);
         buttonBack.setOnClickListener(new ReturnHomeListener(this));
         Button deleteAll = (Button) findViewById(R.id.button_delete);
-        TextView list = (TextView) this.findViewById(R.id.list_virus);
+        TextView listTitle = (TextView) this.findViewById(R.id.list_virus);
         // An empty first stored entry is treated as having no findings at all. This expects the
         // stored list to have at least one element.
         if (!ScannerSettings.getInstance().getVirusList().get(0).isEmpty()) {
@@ -328,11 +328,11 @@ public class ShowListVirus extends AppCompatActivity {
                 // The banner appears only when a network is available and the ads timer has
                 // passed.
                 if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
-                    LinearLayout view = (LinearLayout) findViewById(R.id.add_view_ads);
+                    LinearLayout adsLayout = (LinearLayout) findViewById(R.id.add_view_ads);
                     AdView adView = new AdView(this);
                     adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
                     adView.setAdSize(AdUtils.getAdSize(this));
-                    view.addView(adView);
+                    adsLayout.addView(adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
                 }
@@ -340,14 +340,14 @@ public class ShowListVirus extends AppCompatActivity {
         } else {
             // With no findings, the list, its title and the delete-all button are hidden, and a
             // centred native ad area is shown instead.
-            list.setVisibility(View.GONE);
+            listTitle.setVisibility(View.GONE);
             scrollView.setVisibility(View.GONE);
             deleteAll.setVisibility(View.GONE);
             LinearLayout parentLayout = new LinearLayout(this.getApplicationContext());
             parentLayout.setOrientation(LinearLayout.VERTICAL);
             parentLayout.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            parentLayout.setLayoutParams(param);
+            RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            parentLayout.setLayoutParams(parentParams);
             this.rootLayout.addView(parentLayout);
             // Posted so the ad is placed after the root layout has its size.
             this.rootLayout.post(new AddNativeAdRunnable(this, parentLayout));
@@ -361,12 +361,12 @@ public class ShowListVirus extends AppCompatActivity {
         if (requestCode == 999 && resultCode == RESULT_OK) {
             for (String infected : ScannerSettings.getInstance().getVirusList()) {
                 if (!infected.isEmpty()) {
-                    String[] arr = infected.split("\\|\\|");
-                    if (arr[2] != null && arr[2].equals("app")) {
+                    String[] fields = infected.split("\\|\\|");
+                    if (fields[2] != null && fields[2].equals("app")) {
                         try {
-                            this.getPackageManager().getApplicationInfo(arr[0], 0);
+                            this.getPackageManager().getApplicationInfo(fields[0], 0);
                         } catch (PackageManager.NameNotFoundException e) {
-                            ScannerSettings.getInstance().removeVirus(arr[0]);
+                            ScannerSettings.getInstance().removeVirus(fields[0]);
                         }
                     }
                 }

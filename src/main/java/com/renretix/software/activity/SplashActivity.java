@@ -65,15 +65,15 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 191:
-                boolean permission = false;
+                boolean denied = false;
                 // One denied entry is enough to ask again; an empty result array asks nothing.
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
-                        permission = true;
+                        denied = true;
                         break;
                     }
                 }
-                if (permission) {
+                if (denied) {
                     // The second request uses code 535, so a second denial does not start a third
                     // prompt.
                     ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 535);

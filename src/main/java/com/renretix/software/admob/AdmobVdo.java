@@ -111,7 +111,7 @@ public class AdmobVdo extends AppCompatActivity {
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(int i) {
+            public void onRewardedAdFailedToLoad(int errorCode) {
                 // When the load fails, a toast is shown and the user is sent back to the home menu
                 // through onBackPressed.
                 Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.wait_time_ads), Toast.LENGTH_LONG).show();

@@ -66,10 +66,10 @@ public class FirebaseMessage extends FirebaseMessagingService {
                 // Without a picture_url, or with an empty one, the plain notification is posted.
                 String url = data.get("picture_url");
                 if (url != null && !"".equals(url)) {
-                    URL uri = new URL(url);
+                    URL pictureUrl = new URL(url);
                     // The image is downloaded on the calling thread. An IOException is logged and
                     // the notification goes out without the picture.
-                    InputStream pictureStream = uri.openConnection().getInputStream();
+                    InputStream pictureStream = pictureUrl.openConnection().getInputStream();
                     Bitmap bigPicture = BitmapFactory.decodeStream(pictureStream);
                     pictureStream.close();
                     NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
@@ -80,7 +80,7 @@ public class FirebaseMessage extends FirebaseMessagingService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            NotificationManagerCompat FirebaseManager = NotificationManagerCompat.from(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             NotificationCompat.Builder groupNotification = new NotificationCompat.Builder(this, "chandal_firebase");
             groupNotification.setSmallIcon(R.mipmap.ic_launcher_round);
             groupNotification.setPriority(-1);
@@ -90,10 +90,10 @@ public class FirebaseMessage extends FirebaseMessagingService {
             Notification summary = groupNotification.build();
             // The id comes from thread CPU time, so different messages usually get different ids;
             // a repeated id replaces the earlier notification.
-            FirebaseManager.notify((int) SystemClock.currentThreadTimeMillis(), mainNotification.build());
+            notificationManager.notify((int) SystemClock.currentThreadTimeMillis(), mainNotification.build());
             // The summary always uses the fixed id 2499, so each new message replaces it instead
             // of adding another.
-            FirebaseManager.notify(2499, summary);
+            notificationManager.notify(2499, summary);
         }
     }
 

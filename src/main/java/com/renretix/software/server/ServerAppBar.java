@@ -27,7 +27,7 @@ public class ServerAppBar extends Service {
     public static Notification foregroundNotification = null;
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startID) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // When message-application is off, no notification is built, but START_STICKY is still
         // returned.
         if (ScannerSettings.getInstance().isMessageApplication()) {
@@ -39,8 +39,8 @@ public class ServerAppBar extends Service {
                     if (foregroundNotification != null) {
                         foregroundNotification = null;
                     }
-                    Intent notificationIntent = new Intent(this, ProcessorScanner.class);
-                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent scanIntent = new Intent(this, ProcessorScanner.class);
+                    scanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     Intent memoryIntent = new Intent(this, MemoryClear.class);
                     memoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     Intent appIntent = new Intent(this, MainMenuHome.class);
@@ -48,21 +48,21 @@ public class ServerAppBar extends Service {
                     // All three PendingIntents use request code 0, and the intents differ only by
                     // target class, so they stay separate. FLAG_UPDATE_CURRENT refreshes their
                     // flags each time.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent scanPendingIntent = PendingIntent.getActivity(this, 0, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     PendingIntent memoryPendingIntent = PendingIntent.getActivity(this, 0, memoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     PendingIntent appPendingIntent = PendingIntent.getActivity(this, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.notification);
                     notificationView.setImageViewResource(R.id.image, R.mipmap.ic_launcher_round);
                     notificationView.setTextViewText(R.id.title, ScannerSettings.getInstance().isRunAppServer() ? "PROTECTION ON" : "PROTECTION OFF");
                     notificationView.setTextViewText(R.id.text, "Safe");
-                    notificationView.setOnClickPendingIntent(R.id.scan_virus, pendingIntent);
+                    notificationView.setOnClickPendingIntent(R.id.scan_virus, scanPendingIntent);
                     notificationView.setOnClickPendingIntent(R.id.link_memory, memoryPendingIntent);
                     notificationView.setOnClickPendingIntent(R.id.click_main, appPendingIntent);
-                    NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
-                    notificationCompat.setCustomContentView(notificationView);
-                    notificationCompat.setSmallIcon(R.mipmap.ic_launcher);
-                    notificationCompat.setGroup("groupTOP");
-                    foregroundNotification = notificationCompat.build();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
+                    builder.setCustomContentView(notificationView);
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
+                    builder.setGroup("groupTOP");
+                    foregroundNotification = builder.build();
                     startForeground(2020, foregroundNotification);
                     foregroundActive = true;
                     Log.d("MESSAGSE_APP", "TEST RUN OK!!! :: BEST GOOD!");
@@ -71,27 +71,27 @@ public class ServerAppBar extends Service {
             // If an UPDATE request just built the notification, this is now non-null and is
             // skipped; otherwise it builds the first notification.
             if (foregroundNotification == null) {
-                Intent notificationIntent = new Intent(this, ProcessorScanner.class);
-                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent scanIntent = new Intent(this, ProcessorScanner.class);
+                scanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Intent memoryIntent = new Intent(this, MemoryClear.class);
                 memoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Intent appIntent = new Intent(this, MainMenuHome.class);
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent scanPendingIntent = PendingIntent.getActivity(this, 0, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 PendingIntent memoryPendingIntent = PendingIntent.getActivity(this, 0, memoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 PendingIntent appPendingIntent = PendingIntent.getActivity(this, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.notification);
                 notificationView.setImageViewResource(R.id.image, R.mipmap.ic_launcher_round);
                 notificationView.setTextViewText(R.id.title, ScannerSettings.getInstance().isRunAppServer() ? "PROTECTION ON" : "PROTECTION OFF");
                 notificationView.setTextViewText(R.id.text, "Safe");
-                notificationView.setOnClickPendingIntent(R.id.scan_virus, pendingIntent);
+                notificationView.setOnClickPendingIntent(R.id.scan_virus, scanPendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.link_memory, memoryPendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.click_main, appPendingIntent);
-                NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
-                notificationCompat.setCustomContentView(notificationView);
-                notificationCompat.setSmallIcon(R.mipmap.ic_launcher);
-                notificationCompat.setGroup("groupTOP");
-                foregroundNotification = notificationCompat.build();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
+                builder.setCustomContentView(notificationView);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setGroup("groupTOP");
+                foregroundNotification = builder.build();
                 // Id 2020 is reused in every branch, so each call replaces the same foreground
                 // notification.
                 startForeground(2020, foregroundNotification);
@@ -119,27 +119,27 @@ public class ServerAppBar extends Service {
         // still on.
         if (ScannerSettings.getInstance().isMessageApplication()) {
             if (foregroundNotification == null) {
-                Intent notificationIntent = new Intent(this, ProcessorScanner.class);
-                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent scanIntent = new Intent(this, ProcessorScanner.class);
+                scanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Intent memoryIntent = new Intent(this, MemoryClear.class);
                 memoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Intent appIntent = new Intent(this, MainMenuHome.class);
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent scanPendingIntent = PendingIntent.getActivity(this, 0, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 PendingIntent memoryPendingIntent = PendingIntent.getActivity(this, 0, memoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 PendingIntent appPendingIntent = PendingIntent.getActivity(this, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.notification);
                 notificationView.setImageViewResource(R.id.image, R.mipmap.ic_launcher_round);
                 notificationView.setTextViewText(R.id.title, ScannerSettings.getInstance().isRunAppServer() ? "PROTECTION ON" : "PROTECTION OFF");
                 notificationView.setTextViewText(R.id.text, "Safe");
-                notificationView.setOnClickPendingIntent(R.id.scan_virus, pendingIntent);
+                notificationView.setOnClickPendingIntent(R.id.scan_virus, scanPendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.link_memory, memoryPendingIntent);
                 notificationView.setOnClickPendingIntent(R.id.click_main, appPendingIntent);
-                NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
-                notificationCompat.setCustomContentView(notificationView);
-                notificationCompat.setSmallIcon(R.mipmap.ic_launcher);
-                notificationCompat.setGroup("groupTOP");
-                foregroundNotification = notificationCompat.build();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), "ScanTOP");
+                builder.setCustomContentView(notificationView);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setGroup("groupTOP");
+                foregroundNotification = builder.build();
                 startForeground(2020, foregroundNotification);
                 foregroundActive = true;
                 Log.d("MESSAGSE_APP", "TEST RUN OK!!! :: BEST GOOD!");

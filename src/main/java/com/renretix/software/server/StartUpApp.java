@@ -29,7 +29,7 @@ public class StartUpApp extends BroadcastReceiver {
     }
 
     @Override
-    public IBinder peekService(Context myContext, Intent service) {
-        return super.peekService(myContext, service);
+    public IBinder peekService(Context context, Intent service) {
+        return super.peekService(context, service);
     }
 }
