@@ -129,7 +129,6 @@ public class AppInfoDao {
                 }
                 stat.execute();
                 stat.clearBindings();
-                new StringBuilder("==========> DataSource.updateDeepScanResult: ").append(info.apkPath);
             }
             stat.close();
             db.setTransactionSuccessful();
@@ -161,7 +160,6 @@ public class AppInfoDao {
             stat.clearBindings();
             stat.close();
             db.setTransactionSuccessful();
-            new StringBuilder("==========> DataSource.updateDeepScanPkgInfo: ").append(info.md5).append(", ").append(info.packageName);
 
         } catch (Exception e) {
             e.printStackTrace();

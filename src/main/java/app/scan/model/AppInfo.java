@@ -71,7 +71,6 @@ public class AppInfo {
                 loadCertificates(context, this, install);
             }
             pack.put("cert_sha1", certSha1);
-            new StringBuilder(",").append(pack.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
