@@ -158,13 +158,11 @@ public class ScanClient {
         for (int i = 3; i > 0; --i) {
             try {
                 int resCode = httpGet(urlStr, connectTimeout, readTimeout);
-                new StringBuilder("resCode: ").append(resCode);
                 if (HttpURLConnection.HTTP_OK == resCode) {
                     return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new StringBuilder("check server health failed: ").append(urlStr);
             }
         }
         return false;
@@ -190,8 +188,6 @@ public class ScanClient {
         // getResponseCode sends the request and blocks for up to the connect and read timeouts.
         int resCode = conn.getResponseCode();
         conn.disconnect();
-        new StringBuilder("HTTP GET url: ").append(urlStr);
-        new StringBuilder("HTTP GET response code: ").append(resCode);
         return resCode;
     }
 
@@ -205,25 +201,21 @@ public class ScanClient {
         // With nothing stored the expiry defaults to 0, so the first call always fetches.
         SharedPreferences sharedPref = context.getSharedPreferences("trustlook_cloudscan_sdk_shared_pref", Context.MODE_PRIVATE);
         Long expire = sharedPref.getLong("sdk_info_expire", 0);
-        Long nowInSec = (Long) (System.currentTimeMillis() / 1000L);
+        Long nowInSec = System.currentTimeMillis() / 1000L;
 
         // Before expiry, or when the fetch fails, the saved api_version is returned, or "4.1" if
         // none was ever saved.
         if (nowInSec >= expire) {
             try {
-                int connectTimeout = this.connectTimeout;
-                int readTimeout = this.readTimeout;
                 URL urlObj = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
                 conn.setConnectTimeout(connectTimeout);
                 conn.setReadTimeout(readTimeout);
                 String key = ApiKeyManager.getApiKey(context);
                 conn.setRequestProperty("X-TL-APIKEY", key);
-                new StringBuilder("Key: ").append(key);
                 int resCode = conn.getResponseCode();
-                new StringBuilder("response code = ").append(resCode);
                 String sdkInfo = null;
-                if (resCode == 200) {
+                if (resCode == HttpURLConnection.HTTP_OK) {
                     String cacheControl = conn.getHeaderField("Cache-Control");
                     if (cacheControl != null && cacheControl.contains("=")) {
                         // Takes the text after the first "=" as seconds. For example,
@@ -233,7 +225,6 @@ public class ScanClient {
                         // Further directives after a "," are not part of the number.
                         String expireIn = cacheControl.split("=")[1].split(",")[0].trim();
                         Integer expireInSec = Integer.valueOf(expireIn);
-                        new StringBuilder("max-age=").append(expireInSec);
                         Long expireAt = System.currentTimeMillis() / 1000L + expireInSec;
                         SharedPreferences sharedPref2 = context.getSharedPreferences("trustlook_cloudscan_sdk_shared_pref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor2 = sharedPref2.edit();
@@ -255,7 +246,6 @@ public class ScanClient {
                         reader.close();
                         if (buff.length() != 0) {
                             sdkInfo = buff.toString();
-                            new StringBuilder("Return ").append(sdkInfo);
                         }
                     }
                 }
@@ -263,7 +253,6 @@ public class ScanClient {
                 // sdkInfo stays null on a non-200 status or an empty body, and the stored info is then
                 // left as it was.
                 if (sdkInfo != null) {
-                    new StringBuilder("Check SDK Info").append(sdkInfo);
                     saveSdkInfo(sdkInfo);
                 }
             } catch (JSONException e) {
@@ -315,7 +304,6 @@ public class ScanClient {
      */
     public final String httpPost(String urlStr, String jsonStr, int connectTimeout, int readTimeout)
             throws HttpStatusException, IOException {
-        new StringBuilder("post to ").append(urlStr);
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         try {
@@ -338,7 +326,8 @@ public class ScanClient {
             int resCode = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, throws HttpStatusException
             // carrying that code.
-            if (resCode != 200) {
+            if (resCode != HttpURLConnection.HTTP_OK) {
+
                 throw new HttpStatusException(resCode);
             }
 
@@ -383,7 +372,6 @@ public class ScanClient {
         // JSONException.
         String retStr = httpPost(urlStr, jsonStr, connectTimeout, readTimeout);
         if (retStr != null) {
-            new StringBuilder().append(appInfo.packageName).append("NGSE ret: ").append(retStr);
             if (!Utility.isNullOrEmpty(retStr)) {
                 JSONObject retJson = new JSONObject(retStr);
                 String retMd5 = retJson.getString("md5");
@@ -414,8 +402,6 @@ public class ScanClient {
                     return report;
                 }
             }
-        } else {
-            new StringBuilder("NGSE Failed: ").append(appInfo.md5);
         }
         return null;
     }
@@ -438,7 +424,6 @@ public class ScanClient {
         String retStr;
         retStr = httpPost(urlStr, jsonStr, connectTimeout, readTimeout);
         if (retStr != null) {
-            new StringBuilder("Virus Scan ").append(retStr);
             retList = new ArrayList<ScanReport>();
             JSONObject retJson = new JSONObject(retStr);
             JSONArray packs = retJson.optJSONArray("packages");
