@@ -3,7 +3,9 @@ package com.renretix.software.admob;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,20 +46,20 @@ public class AdmobVdo extends AppCompatActivity {
         AdUtils.prepare(this);
         RelativeLayout relativeLayout = new RelativeLayout(this);
         relativeLayout.setBackgroundColor(Color.rgb(10, 10, 10));
-        relativeLayout.setGravity(17);
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        relativeLayout.setGravity(Gravity.CENTER);
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(relativeLayout);
         overridePendingTransition(R.anim.alpha_one, R.anim.alpha_two);
         rewardedAd = new RewardedAd(this, getResources().getString(R.string.admob_rewarded_video));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progressBar = new ProgressBar(this);
         progressBar.setLayoutParams(layoutParams);
         relativeLayout.addView(progressBar);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setGravity(17);
-        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        linearLayout.setGravity(Gravity.CENTER);
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         linearLayout.setLayoutParams(relativeLayoutParams);
         relativeLayout.addView(linearLayout);
         timerImage = new ImageView(this);
@@ -71,24 +73,23 @@ public class AdmobVdo extends AppCompatActivity {
         premiumText.setTextColor(Color.WHITE);
         premiumText.setTextSize(20);
         premiumText.setVisibility(View.GONE);
-        premiumText.setGravity(17);
+        premiumText.setGravity(Gravity.CENTER);
         premiumText.setPadding(ScanDimens.width / 15, ScanDimens.width / 15, ScanDimens.width / 15, ScanDimens.width / 15);
-        premiumText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        premiumText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.addView(premiumText);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(ScanDimens.width / 20, 0, ScanDimens.width / 20, 0);
         showAdsButton = new Button(this);
         showAdsButton.setText(getResources().getString(R.string.button_show_vdo_ads));
         showAdsButton.setTextColor(Color.WHITE);
         showAdsButton.setTextSize(20);
         showAdsButton.setVisibility(View.GONE);
-        showAdsButton.setGravity(17);
+        showAdsButton.setGravity(Gravity.CENTER);
         showAdsButton.setPadding(ScanDimens.width / 20, ScanDimens.width / 20, ScanDimens.width / 20, ScanDimens.width / 20);
         showAdsButton.setLayoutParams(buttonParams);
         showAdsButton.setBackgroundColor(Color.rgb(51, 153, 255));
         linearLayout.addView(showAdsButton);
-        RewardedAd adLoad = rewardedAd;
-        AdRequest adRequest = null;
+        AdRequest adRequest;
         // The value "NON_PERSONALIZED" adds the extra npa=1 to the request; any other value sends
         // a plain request.
         if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
@@ -118,16 +119,13 @@ public class AdmobVdo extends AppCompatActivity {
                 onBackPressed();
             }
         };
-        adLoad.loadAd(adRequest, rewardedAdLoadCallback);
+        rewardedAd.loadAd(adRequest, rewardedAdLoadCallback);
         showAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdmobVdo activity = AdmobVdo.this;
-                RewardedAd ad = activity.rewardedAd;
                 // AdmobVdoHolder is given this activity, and the show call passes the same
                 // activity.
-                AdmobVdoHolder rewardCallback = new AdmobVdoHolder(activity);
-                ad.show(activity, rewardCallback);
+                rewardedAd.show(AdmobVdo.this, new AdmobVdoHolder(AdmobVdo.this));
             }
         });
     }
