@@ -103,7 +103,8 @@ public class ScanCallback extends InitCallback {
                                                 ScannerSettings.getInstance().addVirus(report.packageName, report.virusName, String.valueOf(report.virusScore), true);
                                             }
                                             if (report.virusScore > 5) {
-                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
                                                     scanner.vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                                                 } else {
                                                     scanner.vibrator.vibrate(500);

@@ -197,7 +197,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             notificationBuilder.setSmallIcon(R.drawable.ic_delete_black_24dp);
             notificationBuilder.setCustomContentView(remoteViews);
             notificationBuilder.setContentIntent(contentIntent);
-            notificationBuilder.setPriority(-1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setGroup("groupVirus1");
             Notification notification = notificationBuilder.build();
@@ -205,7 +205,8 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             // Show Group notification all
             NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "chandal_Risk1");
             summaryBuilder.setSmallIcon(R.drawable.ic_delete_sweep_black_24dp);
-            summaryBuilder.setPriority(-1);
+            summaryBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+
             summaryBuilder.setGroup("groupVirus1");
             summaryBuilder.setAutoCancel(true);
             summaryBuilder.setGroupSummary(true);

@@ -33,16 +33,15 @@ public class AppScanner extends Application {
         AdUtils.prepare(this);
         AdUtils.prepare(getApplicationContext());
         // Notification channels and groups exist only from Android O. Creating one that already
-        // exists leaves it in place, so this can run on every start. Importance 3 is
-        // IMPORTANCE_DEFAULT.
+        // exists leaves it in place, so this can run on every start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelGroup topGroup = new NotificationChannelGroup("groupTOP", "Group_Virus1");
             NotificationChannelGroup virusGroup = new NotificationChannelGroup("groupVirus1", "Group_Virus2");
             NotificationChannelGroup messageGroup = new NotificationChannelGroup("groupMessageServer", "Group_Virus2");
-            NotificationChannel topChannel = new NotificationChannel("ScanTOP", "ScanVirus", 3);
-            NotificationChannel virusChannel = new NotificationChannel("chandal_Risk1", "Channel_Massage", 3);
-            NotificationChannel firebaseChannel = new NotificationChannel("chandal_firebase", "Channel_Massage_firebase", 3);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationChannel topChannel = new NotificationChannel("ScanTOP", "ScanVirus", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel virusChannel = new NotificationChannel("chandal_Risk1", "Channel_Massage", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel firebaseChannel = new NotificationChannel("chandal_firebase", "Channel_Massage_firebase", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannelGroup(topGroup);
                 notificationManager.createNotificationChannelGroup(virusGroup);
@@ -64,8 +63,8 @@ public class AppScanner extends Application {
         if (ScannerSettings.getInstance().isRunAppServer()) {
             String serviceName = ServerCheckVirus.class.getName();
             boolean startService = true;
-            // "activity" is the value of Context.ACTIVITY_SERVICE.
-            ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+
             if (activityManager != null) {
                 // On newer Android, getRunningServices lists only this app's own services. That is
                 // enough to find ServerCheckVirus.

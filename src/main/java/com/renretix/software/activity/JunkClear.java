@@ -12,7 +12,9 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -172,9 +174,9 @@ public class JunkClear extends AppCompatActivity {
                         for (final ApplicationInfo installedApp : installedApps) {
                             if (!cacheThread.isInterrupted()) {
                                 try {
-                                    // Flag 2 asks for a package context that ignores security
-                                    // restrictions, so its cache directory path can be read.
-                                    final File cacheDir = createPackageContext(installedApp.packageName, 2).getCacheDir();
+                                    // A package context that ignores security restrictions, so its
+                                    // cache directory path can be read.
+                                    final File cacheDir = createPackageContext(installedApp.packageName, CONTEXT_IGNORE_SECURITY).getCacheDir();
 
                                     // The "android" system package is skipped so its cache is
                                     // never collected.
@@ -277,8 +279,7 @@ public class JunkClear extends AppCompatActivity {
                                         }
                                         bottomBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT));
-                                        // 17 is Gravity.CENTER.
-                                        bottomBar.setGravity(17);
+                                        bottomBar.setGravity(Gravity.CENTER);
                                         ObjectAnimator.ofFloat(playGround, View.ALPHA, 1, 0).setDuration(500).start();
                                         // Slides the bottom bar from the screen height up to a
                                         // tenth of it.

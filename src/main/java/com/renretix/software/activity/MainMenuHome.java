@@ -111,7 +111,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
                 mainIntent = new Intent(MainMenuHome.this, AdmobVdo.class);
                 startActivity(mainIntent);
                 finish();
-                finish();
+
                 break;
             case R.id.button_junk:
                 setMenuEnabled(false);
@@ -221,7 +221,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
 
         // setNavigationBarColor needs API 21. A scan time in the past selects the processor
         // background with an orange bar. Otherwise the screen background gets a blue bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Check time for scanning running;
             if (ScannerSettings.getInstance().getScanTime() < System.currentTimeMillis()) {
                 drawerLayout.setBackgroundResource(R.drawable.background_processor);

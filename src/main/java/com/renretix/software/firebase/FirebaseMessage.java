@@ -83,7 +83,8 @@ public class FirebaseMessage extends FirebaseMessagingService {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             NotificationCompat.Builder groupNotification = new NotificationCompat.Builder(this, "chandal_firebase");
             groupNotification.setSmallIcon(R.mipmap.ic_launcher_round);
-            groupNotification.setPriority(-1);
+            groupNotification.setPriority(NotificationCompat.PRIORITY_LOW);
+
             groupNotification.setGroup(GROUP_KEY_FIREBASE_RP);
             groupNotification.setAutoCancel(true);
             groupNotification.setGroupSummary(true);
