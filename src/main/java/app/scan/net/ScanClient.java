@@ -226,12 +226,12 @@ public class ScanClient {
                         String expireIn = cacheControl.split("=")[1].split(",")[0].trim();
                         Integer expireInSec = Integer.valueOf(expireIn);
                         Long expireAt = System.currentTimeMillis() / 1000L + expireInSec;
-                        SharedPreferences sharedPref2 = context.getSharedPreferences("trustlook_cloudscan_sdk_shared_pref", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = sharedPref2.edit();
+                        SharedPreferences.Editor editor = sharedPref.edit();
                         // The expiry is written before the body is read, so a failed read still
                         // stops refetching until the expiry passes.
-                        editor2.putLong("sdk_info_expire", expireAt);
-                        editor2.commit();
+                        editor.putLong("sdk_info_expire", expireAt);
+                        editor.commit();
+
                     }
                     InputStream inStream = conn.getInputStream();
                     StringBuffer buff = new StringBuffer();
