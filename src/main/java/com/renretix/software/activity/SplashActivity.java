@@ -29,13 +29,13 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The prompt is shown only when all three permissions are denied; if any one is granted,
         // the flow goes to the scan-time check instead.
-        if (ContextCompat.checkSelfPermission(com.renretix.software.activity.SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(com.renretix.software.activity.SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(com.renretix.software.activity.SplashActivity.this, Manifest.permission.CLEAR_APP_CACHE) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(com.renretix.software.activity.SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 191);
+        if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.CLEAR_APP_CACHE) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CLEAR_APP_CACHE}, 191);
         } else {
             // A zero scan time keeps the user on this screen; any other value skips straight to
             // the home menu.
             if (ScannerSettings.getInstance().getScanTime() != 0L) {
-                Intent home = new Intent(com.renretix.software.activity.SplashActivity.this, MainMenuHome.class);
+                Intent home = new Intent(SplashActivity.this, MainMenuHome.class);
                 startActivity(home);
                 finish();
             }
