@@ -28,7 +28,6 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 /**
@@ -78,7 +77,7 @@ public class AddNativeAdRunnable implements Runnable {
                     unifiedNativeAd -> {
                         // OnUnifiedNativeAdLoadedListener implementation.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.native_ad_layout, null);
-                        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                        adView.setMediaView(adView.findViewById(R.id.ad_media));
                         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                         adView.setBodyView(adView.findViewById(R.id.ad_body));
                         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -150,7 +149,7 @@ public class AddNativeAdRunnable implements Runnable {
             }).build();
             // Under the non-personalized policy the request carries npa=1 as an AdMob network
             // extra.
-            if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
+            if (ScannerSettings.getInstance().getConsentStatus().equals("NON_PERSONALIZED")) {
                 Bundle extra = Util.createStringBundle("npa", "1");
                 adLoader.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extra).build());
             } else {

@@ -35,7 +35,7 @@ public class FinishScanUiTask implements Runnable {
                 super.onAnimationEnd(animation);
                 // The result screen opens only if the scanner allows it; otherwise the activity
                 // stays as it is.
-                if(scanner.running) {
+                if(scanner.canShowResult) {
                     scanner.startActivity(new Intent(scanner, ShowListVirus.class));
                     scanner.finish();
                 }

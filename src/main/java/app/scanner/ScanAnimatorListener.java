@@ -19,7 +19,7 @@ public class ScanAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationRepeat(Animator animation) {
         super.onAnimationRepeat(animation);
-        scanner.display.setBackgroundResource(R.drawable.background_screen);
+        scanner.rootLayout.setBackgroundResource(R.drawable.background_screen);
         // Setting the navigation bar color needs API 21 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scanner.getWindow().setNavigationBarColor(Color.rgb(0,142,255));

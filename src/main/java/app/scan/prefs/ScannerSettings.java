@@ -104,7 +104,7 @@ public class ScannerSettings {
         return prefs.getBoolean("message_application", true);
     }
 
-    public String getPolicyAdmobEu() {
+    public String getConsentStatus() {
         return prefs.getString("policy_admob_eu", "UNKNOWN");
     }
 

@@ -121,7 +121,7 @@ public class VirusAdCallbacks  extends RecyclerView.Adapter<RecyclerView.ViewHol
                         AdRequest adRequest;
                         // The stored value is a ConsentStatus name written by the consent
                         // listeners. NON_PERSONALIZED adds the npa=1 extra for the AdMob adapter.
-                        if(ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
+                        if(ScannerSettings.getInstance().getConsentStatus().equals("NON_PERSONALIZED")) {
                             Bundle bundle = Util.createStringBundle("npa","1");
                             AdRequest.Builder requestBuilder = new AdRequest.Builder();
                             requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);

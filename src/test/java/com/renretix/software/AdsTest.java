@@ -171,7 +171,7 @@ public class AdsTest {
         assertTrue(form.isShowing());
         assertEquals("Non-personalized ads", shadowOf(form).getItems()[1].toString());
         shadowOf(form).clickOnItem(1);
-        assertEquals("NON_PERSONALIZED", ScannerSettings.getInstance().getPolicyAdmobEu());
+        assertEquals("NON_PERSONALIZED", ScannerSettings.getInstance().getConsentStatus());
         AdmobVdo vdo = start(AdmobVdo.class, null);
         assertTrue(logged("Ad request for " + vdo.getString(R.string.admob_rewarded_video) + ", extras: AdMobAdapter:npa=1"));
 

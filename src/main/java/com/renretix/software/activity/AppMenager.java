@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,7 +63,7 @@ public class AppMenager extends AppCompatActivity {
             RecyclerView recyclerView = findViewById(R.id.list_app_installs);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             recyclerView.setAdapter(customAdapter);
-            ((Button) findViewById(R.id.back_home_Sacnner)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.back_home_Sacnner).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(AppMenager.this, MainMenuHome.class).putExtra("SHOW_ADS", true));

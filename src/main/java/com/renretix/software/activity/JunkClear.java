@@ -44,7 +44,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
@@ -89,21 +88,21 @@ public class JunkClear extends AppCompatActivity {
             window.setNavigationBarColor(Color.rgb(0, 142, 255));
         }
 
-        titleText = (TextView) findViewById(R.id.title_template);
+        titleText = findViewById(R.id.title_template);
         // Push the top bar below the status bar
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         params.setMargins(0, resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0, 0, 0);
         findViewById(R.id.labelTops).setLayoutParams(params);
-        playGround = (LinearLayout) findViewById(R.id.play_ground);
-        ImageView backgroundPro = (ImageView) findViewById(R.id.background_pro);
-        backgroundProIn = (ImageView) findViewById(R.id.background_pro_in);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        numberProgress = (TextView) findViewById(R.id.number_progress);
-        pathFile = (TextView) findViewById(R.id.path_file);
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
-        bottomBarAds = (LinearLayout) findViewById(R.id.bottom_bar_ads);
+        playGround = findViewById(R.id.play_ground);
+        ImageView backgroundPro = findViewById(R.id.background_pro);
+        backgroundProIn = findViewById(R.id.background_pro_in);
+        progressBar = findViewById(R.id.progressBar);
+        numberProgress = findViewById(R.id.number_progress);
+        pathFile = findViewById(R.id.path_file);
+        bottomBar = findViewById(R.id.bottom_bar);
+        bottomBarAds = findViewById(R.id.bottom_bar_ads);
         if (AdPolicy.getInstance().isNetworkAvailable(this)) {
             if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
                 LinearLayout display = findViewById(R.id.display);
@@ -114,7 +113,7 @@ public class JunkClear extends AppCompatActivity {
                 adView.loadAd(new AdRequest.Builder().build());
             }
         }
-        ((Button) findViewById(R.id.back_home_menus)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_home_menus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(JunkClear.this, MainMenuHome.class).putExtra("SHOW_ADS", true));
@@ -299,7 +298,7 @@ public class JunkClear extends AppCompatActivity {
                                                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                                                                 .inflate(R.layout.native_ad_layout, null);
                                                         // Bind the native ad assets to the inflated layout, hiding missing ones
-                                                        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                                                        adView.setMediaView(adView.findViewById(R.id.ad_media));
                                                         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                                                         adView.setBodyView(adView.findViewById(R.id.ad_body));
                                                         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -354,7 +353,7 @@ public class JunkClear extends AppCompatActivity {
                                                 AdLoader adLoader = new AdLoader.Builder(activity, nativeAdUnitId).forUnifiedNativeAd(nativeAdListener).build();
                                                 // The "npa" = "1" extra asks AdMob for
                                                 // non-personalized ads when that policy is stored.
-                                                if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
+                                                if (ScannerSettings.getInstance().getConsentStatus().equals("NON_PERSONALIZED")) {
                                                     Bundle extras = Util.createStringBundle("npa", "1");
                                                     AdRequest.Builder requestBuilder = new AdRequest.Builder();
                                                     requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

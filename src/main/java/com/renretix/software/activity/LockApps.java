@@ -56,14 +56,14 @@ public class LockApps extends AppCompatActivity implements AppListHost, View.OnC
         findViewById(R.id.labelTopsBar).setLayoutParams(params);
         // Loaded with meta-data and passed to the adapter, which builds the rows.
         List<ApplicationInfo> installedApps = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-        ((Button) findViewById(R.id.back_menu)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The on-screen back button takes the same route as the system back key.
                 onBackPressed();
             }
         });
-        protectButton = (Button) findViewById(R.id.button_protect);
+        protectButton = findViewById(R.id.button_protect);
         protectButton.setOnClickListener(this);
 
         AppLockAdapter adapter = new AppLockAdapter(this, installedApps);

@@ -181,7 +181,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
 
         //########################################### Ads LAYOUT ###########################################
         // Ask for ad consent while its status is still unknown
-        if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("UNKNOWN")
+        if (ScannerSettings.getInstance().getConsentStatus().equals("UNKNOWN")
                 && AdPolicy.getInstance().isNetworkAvailable(adsConsentHelper.context.getApplicationContext())) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(adsConsentHelper.context);
             String[] publisherIds = {adsConsentHelper.context.getResources().getString(R.string.admob_acc)};
@@ -198,7 +198,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
                 AdUtils.showAds(getApplicationContext());
             }
 
-            LinearLayout layoutAds = (LinearLayout) findViewById(R.id.display);
+            LinearLayout layoutAds = findViewById(R.id.display);
             AdView adView = new AdView(MainMenuHome.this);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner));
             adView.setAdSize(AdUtils.getAdSize(MainMenuHome.this));
@@ -208,7 +208,7 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
         }
         //########################################### Ads LAYOUT ###########################################
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Posted so it runs on the UI thread once the drawer is attached. ScanDimens holds the
         // screen size in pixels.
         drawerLayout.post(new Runnable() {
@@ -233,28 +233,28 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
         }
 
         handler = new Handler();
-        homeButton = (Button) findViewById(R.id.menu_home);
-        playButton = (Button) findViewById(R.id.play_scan_virus);
+        homeButton = findViewById(R.id.menu_home);
+        playButton = findViewById(R.id.play_scan_virus);
         shadow1 = findViewById(R.id.viewShadow1);
         shadow2 = findViewById(R.id.viewShadow2);
         shadow3 = findViewById(R.id.viewShadow3);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        NavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(MainMenuHome.this);
-        scanMemoryButton = (LinearLayout) findViewById(R.id.scan_memory);
-        junkButton = (LinearLayout) findViewById(R.id.button_junk);
-        premiumText = (TextView) findViewById(R.id.show_runable_time_ads);
-        adsVdoButton = (Button) findViewById(R.id.button_ads_vdo);
+        scanMemoryButton = findViewById(R.id.scan_memory);
+        junkButton = findViewById(R.id.button_junk);
+        premiumText = findViewById(R.id.show_runable_time_ads);
+        adsVdoButton = findViewById(R.id.button_ads_vdo);
 
         adsVdoButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         scanMemoryButton.setOnClickListener(this);
         junkButton.setOnClickListener(this);
-        protectButton = (LinearLayout) findViewById(R.id.button_protect);
+        protectButton = findViewById(R.id.button_protect);
         protectButton.setOnClickListener(this);
 
         // Set running service scanning status for this device
-        TextView statusText = (TextView) findViewById(R.id.run_server_app);
+        TextView statusText = findViewById(R.id.run_server_app);
 
         // Show not work if service app is disabled
         String notWorkingText = "";
@@ -268,8 +268,8 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
 
         // Counts all virus info
 
-        TextView statsVirus = (TextView) findViewById(R.id.text_show_virus);
-        TextView problemStatus = (TextView) findViewById(R.id.text_stats);
+        TextView statsVirus = findViewById(R.id.text_show_virus);
+        TextView problemStatus = findViewById(R.id.text_stats);
         String statsText = "";
         ArrayList<String> listVirus = ScannerSettings.getInstance().getVirusList();
 

@@ -94,7 +94,7 @@ public class MemoryClear extends Activity {
             } else if (type == 1) {//total memory use
                 // Used memory is derived as total minus available; the system reports no direct
                 // figure for it.
-                bytes = (double)(memoryInfo.totalMem - memoryInfo.availMem);
+                bytes = memoryInfo.totalMem - memoryInfo.availMem;
             }
             else {//total memory free
                 bytes = memoryInfo.availMem;
@@ -164,11 +164,11 @@ public class MemoryClear extends Activity {
         View labelTopMemory = this.findViewById(R.id.labelTops);
         labelTopMemory.setLayoutParams(topParams);
 
-        this.playGroundLayout = (LinearLayout) this.findViewById(R.id.play_ground_m);
-        this.bottomLayout = (LinearLayout) this.findViewById(R.id.bottom_layout);
+        this.playGroundLayout = this.findViewById(R.id.play_ground_m);
+        this.bottomLayout = this.findViewById(R.id.bottom_layout);
 
         // Create rotate background
-        ImageView backgroundSpinProcess = (ImageView) this.findViewById(R.id.background_pro_m);
+        ImageView backgroundSpinProcess = this.findViewById(R.id.background_pro_m);
         // One full turn every 60 s, with a linear interpolator and infinite repeat, so the spin
         // speed stays constant. finish() cancels it.
         this.rotateAnimator =
@@ -184,7 +184,7 @@ public class MemoryClear extends Activity {
 
             long timer = ScannerSettings.getInstance().getAdsTimer();
             if (System.currentTimeMillis() > timer) {
-                LinearLayout adsLayout = (LinearLayout) this.findViewById(R.id.display);
+                LinearLayout adsLayout = this.findViewById(R.id.display);
 
                 AdView adView = new AdView(this);
 
@@ -199,15 +199,15 @@ public class MemoryClear extends Activity {
         }
 
         this.boostIcon = this.findViewById(R.id.icon_boots);
-        this.numberProgress = (TextView) this.findViewById(R.id.number_progress_m);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar_m);
+        this.numberProgress = this.findViewById(R.id.number_progress_m);
+        this.progressBar = this.findViewById(R.id.progressBar_m);
 
-        this.finishText = (TextView) this.findViewById(R.id.text_finish);
-        this.totalText = (TextView) this.findViewById(R.id.text_total);
-        this.usedText = (TextView) this.findViewById(R.id.text_use);
-        this.freeText = (TextView) this.findViewById(R.id.text_free);
+        this.finishText = this.findViewById(R.id.text_finish);
+        this.totalText = this.findViewById(R.id.text_total);
+        this.usedText = this.findViewById(R.id.text_use);
+        this.freeText = this.findViewById(R.id.text_free);
 
-        Button goToMenu = (Button) this.findViewById(R.id.back_home_menu);
+        Button goToMenu = this.findViewById(R.id.back_home_menu);
         goToMenu.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class MessageVirus extends AppCompatActivity {
         topParams.setMargins(0, heightStatus, 0, 0);
         this.findViewById(R.id.display_list_virus).setLayoutParams(topParams);
 
-        Button backToMenu = (Button) this.findViewById(R.id.go_menu);
+        Button backToMenu = this.findViewById(R.id.go_menu);
         backToMenu.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -69,13 +69,13 @@ public class MessageVirus extends AppCompatActivity {
             }
 
         });
-        Button deleteAllButton = (Button)this.findViewById(R.id.button_notification_delete_all);
+        Button deleteAllButton = this.findViewById(R.id.button_notification_delete_all);
         // A banner is shown only when ads are enabled and the stored timer has passed.
         if (AdPolicy.getInstance().isNetworkAvailable(this) ) {
 
             long timer = ScannerSettings.getInstance().getAdsTimer();
             if (System.currentTimeMillis() > timer) {
-                LinearLayout adsLayout = (LinearLayout) this.findViewById(R.id.display);
+                LinearLayout adsLayout = this.findViewById(R.id.display);
 
                 AdView adView = new AdView(this);
 
@@ -102,7 +102,7 @@ public class MessageVirus extends AppCompatActivity {
                 showVirus = true;
 
                 virusListAdapter=new VirusListAdapter(this);
-                recyclerView= (RecyclerView)this.findViewById(R.id.list_notification);
+                recyclerView= this.findViewById(R.id.list_notification);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
                 recyclerView.setAdapter(virusListAdapter);
 
@@ -131,7 +131,7 @@ public class MessageVirus extends AppCompatActivity {
             // replaced by a centred text.
             deleteAllButton.setVisibility(View.GONE);
 
-            LinearLayout showLayout = (LinearLayout)this.findViewById(R.id.layout_show);
+            LinearLayout showLayout = this.findViewById(R.id.layout_show);
             showLayout.removeAllViews();
 
             TextView emptyText = new TextView(this);

@@ -80,8 +80,8 @@ public class ProcessorScanner extends AppCompatActivity {
     public int progressDetail = 0;
     public int progressOffset = 0;
     public ImageView iconApps;
-    public boolean running = true;
-    public LinearLayout display;
+    public boolean canShowResult = true;
+    public LinearLayout rootLayout;
     public int virusCount = 0;
     public int riskCount = 0;
     public View loadingView;
@@ -98,7 +98,7 @@ public class ProcessorScanner extends AppCompatActivity {
         if (ScannerSettings.getInstance().getScanTime() < System.currentTimeMillis()) {
             // Fades to half opacity over 500 ms and, with one reverse repeat, returns to full
             // opacity for a 1 s round trip.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(scanner.display, View.ALPHA, 1.0f, 0.5f).setDuration(500);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(scanner.rootLayout, View.ALPHA, 1.0f, 0.5f).setDuration(500);
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.setRepeatCount(1);
             animator.addListener(new ScanAnimatorListener(scanner));
@@ -134,7 +134,7 @@ public class ProcessorScanner extends AppCompatActivity {
         
         this.setContentView(R.layout.processor_scan);
         
-        this.display = (LinearLayout) findViewById(R.id.display);
+        this.rootLayout = findViewById(R.id.display);
         this.vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         
         // setNavigationBarColor exists only from API 21, so older devices keep the default
@@ -143,30 +143,30 @@ public class ProcessorScanner extends AppCompatActivity {
             // An overdue scan shows the orange background and bar; otherwise the blue ones are
             // used.
             if (ScannerSettings.getInstance().getScanTime() < System.currentTimeMillis()) {
-                this.display.setBackgroundResource(R.drawable.background_processor);
+                this.rootLayout.setBackgroundResource(R.drawable.background_processor);
                 this.getWindow().setNavigationBarColor(Color.rgb(255, 152, 0));
             } else {
-                this.display.setBackgroundResource(R.drawable.background_screen);
+                this.rootLayout.setBackgroundResource(R.drawable.background_screen);
                 this.getWindow().setNavigationBarColor(Color.rgb(0, 142, 255));
             }
         }
         
-        final LinearLayout labelTop = (LinearLayout) findViewById(R.id.labelTop);
-        this.virusText = (TextView) findViewById(R.id.textVirus);
-        this.riskText = (TextView) findViewById(R.id.textRisk);
-        this.junkText = (TextView) findViewById(R.id.textJunk);
-        this.countText = (TextView) findViewById(R.id.text_count);
-        this.backgroundProIn = (ImageView) findViewById(R.id.background_pro_in);
-        this.playGround = (LinearLayout) findViewById(R.id.play_ground);
-        this.iconApps = (ImageView) findViewById(R.id.icon_apps);
+        final LinearLayout labelTop = findViewById(R.id.labelTop);
+        this.virusText = findViewById(R.id.textVirus);
+        this.riskText = findViewById(R.id.textRisk);
+        this.junkText = findViewById(R.id.textJunk);
+        this.countText = findViewById(R.id.text_count);
+        this.backgroundProIn = findViewById(R.id.background_pro_in);
+        this.playGround = findViewById(R.id.play_ground);
+        this.iconApps = findViewById(R.id.icon_apps);
         this.iconApps.setVisibility(View.VISIBLE);
-        this.virusImg = (ImageView) findViewById(R.id.virusImg);
-        this.riskImg = (ImageView) findViewById(R.id.riskImg);
-        this.junkImg = (ImageView) findViewById(R.id.jumkImg);
-        this.numberProgress = (TextView) findViewById(R.id.number_progress);
-        ImageView background = (ImageView) findViewById(R.id.background_pro);
-        Button btnBack = (Button) findViewById(R.id.back_home);
-        this.appText = (TextView) findViewById(R.id.text_App);
+        this.virusImg = findViewById(R.id.virusImg);
+        this.riskImg = findViewById(R.id.riskImg);
+        this.junkImg = findViewById(R.id.jumkImg);
+        this.numberProgress = findViewById(R.id.number_progress);
+        ImageView background = findViewById(R.id.background_pro);
+        Button btnBack = findViewById(R.id.back_home);
+        this.appText = findViewById(R.id.text_App);
         this.loadingView = findViewById(R.id.loading_view);
         // background rotation.
         bgAnimator = ObjectAnimator.ofFloat(background, View.ROTATION, 0f, 360f).setDuration(60000);
@@ -202,7 +202,7 @@ public class ProcessorScanner extends AppCompatActivity {
                 ProcessorScanner.this.finish();
             }
         });
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.progressBar = findViewById(R.id.progressBar);
         this.progressBar.setProgress(0);
         this.progressBar.setMax(100);
         
@@ -215,7 +215,7 @@ public class ProcessorScanner extends AppCompatActivity {
                 AdView adView = new AdView(this);
                 adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
                 adView.setAdSize(AdUtils.getAdSize(this));
-                this.display.addView(adView);
+                this.rootLayout.addView(adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
@@ -318,9 +318,9 @@ public class ProcessorScanner extends AppCompatActivity {
     
     @Override public void finish() {
         super.finish();
-        // Clearing running and interrupting the scan thread stop background work after the
+        // Clearing canShowResult and interrupting the scan thread stop background work after the
         // activity has gone.
-        this.running = false;
+        this.canShowResult = false;
         if (this.scanThread != null) {
             this.scanThread.interrupt();
         }

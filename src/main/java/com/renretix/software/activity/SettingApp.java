@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -52,24 +51,24 @@ public class SettingApp extends AppCompatActivity implements CompoundButton.OnCh
         params.setMargins(0, resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0, 0, 0);
         findViewById(R.id.setting_top_bar).setLayoutParams(params);
 
-        ((Button) findViewById(R.id.back_menu)).setOnClickListener(this);
-        ((Button) findViewById(R.id.button_language)).setOnClickListener(this);
+        findViewById(R.id.back_menu).setOnClickListener(this);
+        findViewById(R.id.button_language).setOnClickListener(this);
 
         // Each switch shows the stored value (with the default its readers use) before it listens,
         // so setting it here does not fire the listener.
-        Switch runServer = (Switch) findViewById(R.id.switch_run_server);
+        Switch runServer = findViewById(R.id.switch_run_server);
         runServer.setChecked(ScannerSettings.getInstance().isRunAppServer());
         runServer.setOnCheckedChangeListener(this);
-        Switch messageApplication = (Switch) findViewById(R.id.switch_message_application);
+        Switch messageApplication = findViewById(R.id.switch_message_application);
         messageApplication.setChecked(ScannerSettings.getInstance().isMessageApplication());
         messageApplication.setOnCheckedChangeListener(this);
-        Switch messageNotification = (Switch) findViewById(R.id.switch_message_notification);
+        Switch messageNotification = findViewById(R.id.switch_message_notification);
         messageNotification.setChecked(ScannerSettings.getInstance().prefs.getBoolean("message_notification", true));
         messageNotification.setOnCheckedChangeListener(this);
 
         // A banner is shown only with a network and once the ads timer has passed
         if (AdPolicy.getInstance().isNetworkAvailable(this) && System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
-            LinearLayout layoutAds = (LinearLayout) findViewById(R.id.display);
+            LinearLayout layoutAds = findViewById(R.id.display);
             AdView adView = new AdView(SettingApp.this);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner));
             adView.setAdSize(AdUtils.getAdSize(SettingApp.this));

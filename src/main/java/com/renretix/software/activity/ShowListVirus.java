@@ -296,7 +296,7 @@ public class ShowListVirus extends AppCompatActivity {
             this.getWindow().setNavigationBarColor(Color.rgb(0, 142, 255));
         }
         
-        this.rootLayout = (RelativeLayout) findViewById(R.id.display);
+        this.rootLayout = findViewById(R.id.display);
         
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // getIdentifier returns 0 when the dimension is missing, leaving no top margin.
@@ -307,13 +307,13 @@ public class ShowListVirus extends AppCompatActivity {
         params.setMargins(0, statusBarHeight, 0, 0);
         this.rootLayout.setLayoutParams(params);
         
-        listLayout = (LinearLayout) findViewById(R.id.play_ground_list);
-        LinearLayout labelTopsBar = (LinearLayout) findViewById(R.id.labelTopsBar);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollbar);
-        Button buttonBack = (Button) findViewById(R.id.home_menu);
+        listLayout = findViewById(R.id.play_ground_list);
+        LinearLayout labelTopsBar = findViewById(R.id.labelTopsBar);
+        ScrollView scrollView = findViewById(R.id.scrollbar);
+        Button buttonBack = findViewById(R.id.home_menu);
         buttonBack.setOnClickListener(new ReturnHomeListener(this));
-        Button deleteAll = (Button) findViewById(R.id.button_delete);
-        TextView listTitle = (TextView) this.findViewById(R.id.list_virus);
+        Button deleteAll = findViewById(R.id.button_delete);
+        TextView listTitle = this.findViewById(R.id.list_virus);
         // An empty first stored entry is treated as having no findings at all. This expects the
         // stored list to have at least one element.
         if (!ScannerSettings.getInstance().getVirusList().get(0).isEmpty()) {
@@ -328,7 +328,7 @@ public class ShowListVirus extends AppCompatActivity {
                 // The banner appears only when a network is available and the ads timer has
                 // passed.
                 if (System.currentTimeMillis() > ScannerSettings.getInstance().getAdsTimer()) {
-                    LinearLayout adsLayout = (LinearLayout) findViewById(R.id.add_view_ads);
+                    LinearLayout adsLayout = findViewById(R.id.add_view_ads);
                     AdView adView = new AdView(this);
                     adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
                     adView.setAdSize(AdUtils.getAdSize(this));

@@ -92,7 +92,7 @@ public class AdmobVdo extends AppCompatActivity {
         AdRequest adRequest;
         // The value "NON_PERSONALIZED" adds the extra npa=1 to the request; any other value sends
         // a plain request.
-        if (ScannerSettings.getInstance().getPolicyAdmobEu().equals("NON_PERSONALIZED")) {
+        if (ScannerSettings.getInstance().getConsentStatus().equals("NON_PERSONALIZED")) {
             Bundle extra = Util.createStringBundle("npa", "1");
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extra);
