@@ -26,12 +26,12 @@ public class DeleteVirusClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        for (String s : ScannerSettings.getInstance().getVirusList()) {
+        for (String entry : ScannerSettings.getInstance().getVirusList()) {
             // Only entries with exactly four "||" fields are handled; the first field is the
             // package name or path, the third the kind.
-            if (s.split("\\|\\|").length == 4) {
-                String packageName = s.split("\\|\\|")[0];
-                if (s.split("\\|\\|")[2].equals("app")) {
+            if (entry.split("\\|\\|").length == 4) {
+                String packageName = entry.split("\\|\\|")[0];
+                if (entry.split("\\|\\|")[2].equals("app")) {
                     Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.fromParts("package", packageName, null));
                     intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                     // One uninstall screen is started per app entry in this single loop, all with

@@ -32,7 +32,7 @@ public class ScannerSettings {
         return prefs.getString("message_notification_virus", "");
     }
 
-    public void addVirus(String packageName, String nameVirus, String score, boolean code) {
+    public void addVirus(String packageName, String nameVirus, String score, boolean isApp) {
         // Scan threads may add at the same time; each read-modify-write of the list runs alone.
         synchronized (this) {
             // Stored names drop every "Android." occurrence, so "Android.Trojan" is saved as "Trojan".
@@ -60,7 +60,7 @@ public class ScannerSettings {
                 // for example "com.x||Trojan||app||8;;".
                 virusList.append(packageName).append("||")
                         .append(newVirusName).append("||")
-                        .append(code ? "app" : "path").append("||")
+                        .append(isApp ? "app" : "path").append("||")
                         .append(score)
                         .append(";;");
             }
@@ -85,9 +85,9 @@ public class ScannerSettings {
     public ArrayList<String> getVirusList() {
         // With nothing stored, the split yields one empty string, so callers see a single blank
         // element rather than an empty list.
-        String virusOld = prefs.getString("VIRUS", "");
-        String[] virusNew = virusOld.split(";;");
-        return new ArrayList<>(Arrays.asList(virusNew));
+        String stored = prefs.getString("VIRUS", "");
+        String[] entries = stored.split(";;");
+        return new ArrayList<>(Arrays.asList(entries));
     }
 
     public boolean getFlag(String nameFlag) {

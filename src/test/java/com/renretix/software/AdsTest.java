@@ -60,7 +60,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5 (ad policy, rewarded premium, consent) and issue 6 job 7 (push messages). */
+/** Ad policy, rewarded premium, consent and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final long TWO_DAYS = 2L * 24 * 60 * 60 * 1000;

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Locale;
 
-/** Issue 4: home, drawer, settings and language, protection notification, boot start, splash. */
+/** Home, drawer, settings and language, protection notification, boot start, splash. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6 jobs 1-6: junk clean, memory boost, virus list, app manager, app lock list, virus messages. */
+/** Junk clean, memory boost, virus list, app manager, app lock list, virus messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ScreensTest {
