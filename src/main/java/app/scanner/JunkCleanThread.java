@@ -49,7 +49,6 @@ public class JunkCleanThread extends Thread {
                             if (report.virusScore > 5) {
                                 // Virus found - vibrate device
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
                                     callback.scanner.vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     callback.scanner.vibrator.vibrate(500);

@@ -104,7 +104,6 @@ public class ScanCallback extends InitCallback {
                                             }
                                             if (report.virusScore > 5) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
                                                     scanner.vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                                                 } else {
                                                     scanner.vibrator.vibrate(500);

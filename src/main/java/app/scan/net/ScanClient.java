@@ -231,7 +231,6 @@ public class ScanClient {
                         // stops refetching until the expiry passes.
                         editor.putLong("sdk_info_expire", expireAt);
                         editor.commit();
-
                     }
                     InputStream inStream = conn.getInputStream();
                     StringBuffer buff = new StringBuffer();
@@ -327,7 +326,6 @@ public class ScanClient {
             // Any status other than 200, including other 2xx codes, throws HttpStatusException
             // carrying that code.
             if (resCode != HttpURLConnection.HTTP_OK) {
-
                 throw new HttpStatusException(resCode);
             }
 

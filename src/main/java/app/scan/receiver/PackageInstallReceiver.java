@@ -206,7 +206,6 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(context, "chandal_Risk1");
             summaryBuilder.setSmallIcon(R.drawable.ic_delete_sweep_black_24dp);
             summaryBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
-
             summaryBuilder.setGroup("groupVirus1");
             summaryBuilder.setAutoCancel(true);
             summaryBuilder.setGroupSummary(true);

@@ -64,7 +64,6 @@ public class AppScanner extends Application {
             String serviceName = ServerCheckVirus.class.getName();
             boolean startService = true;
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-
             if (activityManager != null) {
                 // On newer Android, getRunningServices lists only this app's own services. That is
                 // enough to find ServerCheckVirus.

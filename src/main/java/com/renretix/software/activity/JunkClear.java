@@ -14,7 +14,6 @@ import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;

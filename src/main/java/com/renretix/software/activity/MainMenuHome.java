@@ -111,7 +111,6 @@ public class MainMenuHome extends AppCompatActivity implements NavigationView.On
                 mainIntent = new Intent(MainMenuHome.this, AdmobVdo.class);
                 startActivity(mainIntent);
                 finish();
-
                 break;
             case R.id.button_junk:
                 setMenuEnabled(false);

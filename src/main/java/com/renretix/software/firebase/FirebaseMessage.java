@@ -84,7 +84,6 @@ public class FirebaseMessage extends FirebaseMessagingService {
             NotificationCompat.Builder groupNotification = new NotificationCompat.Builder(this, "chandal_firebase");
             groupNotification.setSmallIcon(R.mipmap.ic_launcher_round);
             groupNotification.setPriority(NotificationCompat.PRIORITY_LOW);
-
             groupNotification.setGroup(GROUP_KEY_FIREBASE_RP);
             groupNotification.setAutoCancel(true);
             groupNotification.setGroupSummary(true);
